@@ -1,0 +1,201 @@
+package com.evtavio.ringtones;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.evtavio.tariq_bayan_collection.R;
+
+import core.app.adapter.VersePagerAdapter;
+import core.app.model.Verse;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class DetailActivity extends ParentActivity implements ViewPager.OnPageChangeListener {
+    public ViewPager reviewPager;
+    public InterstitialAd interstitialAd;
+    public AdRequest adRequest;
+    public int currentIndex;
+
+    public int scrollState;
+    public ImageView shareImage;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        // Window features must be requested before any content view is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_detail);
+
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_interstial));
+        adRequest = new AdRequest.Builder()
+                .build();
+        interstitialAd.loadAd(adRequest);
+
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void d() {
+                if (interstitialAd.a()) {
+                    if (interstitialAd != null) {
+                        interstitialAd.a.b();
+                    }
+                }
+
+            }
+        });
+        ImageView imageViewPlay = (ImageView) findViewById(R.id.buttonPlayAudio);
+
+        setupInterstitialAd();
+
+        ImageView imageViewPrevious = (ImageView) findViewById(R.id.imageViewPrevious);
+        ImageView imageViewForward = (ImageView) findViewById(R.id.imageViewForward);
+        // Verses are shared through the static list on ParentActivity1. The pager only gets an
+        // adapter when that list is non-empty.
+        ArrayList<Verse> allVerses = ParentActivity1.verses;
+
+        if (allVerses != null && allVerses.size() > 0) {
+            VersePagerAdapter adapter = new VersePagerAdapter(this, ParentActivity1.verses);
+            reviewPager = (ViewPager) findViewById(R.id.reviewpager);
+            reviewPager.setAdapter(adapter);
+        }
+
+        reviewPager.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+
+        reviewPager.setOnPageChangeListener(this);
+        Bundle extras = getIntent().getExtras();
+        // Bundle.getInt gives 0 when the "index" extra is absent.
+        currentIndex = extras.getInt("index");
+        String from = extras.getString("from");
+
+        // From "splash", index is used directly as the page. Otherwise it is converted through the
+        // verse's offsets.
+        if (from.equals("splash")) {
+
+            reviewPager.setCurrentItem(currentIndex, true);
+        } else {
+            ArrayList<Verse> verses = ParentActivity1.verses;
+            if (verses != null && verses.size() > 0) {
+
+                // The same currentIndex picks both the verse and the entry in its offsets list.
+                String s = ParentActivity1.verses.get(currentIndex).offsets;
+
+                // Whitespace around commas is dropped. For example, "3, 7, 12" gives
+                // ["3","7","12"].
+                List<String> myList = Arrays.asList(s.split("\\s*,\\s*"));
+                int k = Integer.parseInt(myList.get(currentIndex));
+                // Example: with currentIndex 1, offsets "3, 7, 12" and total 20, k is 7 and the
+                // page is 20 - 7 = 13.
+                int pos = ParentActivity1.verses.get(currentIndex).total - k;
+                reviewPager.setCurrentItem(pos, true);
+
+            }
+        }
+        shareImage = (ImageView) findViewById(R.id.imageShare);
+        shareImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                sharingIntent.setType("text/plain");
+                // The chooser target is cleared from the task when the task is reset from the
+                // launcher.
+                sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hi, I would like to share you an useful app: Quran for Hafiz.\n"
+                        + "https://play.google.com/store/apps/details?id=com.example.sharedapp&hl=eng");
+
+                DetailActivity.this.startActivity(Intent.createChooser(sharingIntent, "Share link!"));
+            }
+        });
+
+        imageViewPrevious.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only the stored index changes here; the pager's current page is not moved.
+                currentIndex--;
+            }
+        });
+        imageViewForward.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                currentIndex++;
+            }
+        });
+    }
+
+    // Refreshes the adapter once scrolling comes to rest, unless the pager was settling
+    @Override
+    public void a(int state) {
+        if (state == 0 && scrollState != 2) {
+            reviewPager.getAdapter().a();
+        }
+        // This is assigned after the check, so scrollState still holds the previous state when it
+        // is compared.
+        scrollState = state;
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+
+    }
+
+    @Override
+    public void b(int i) {
+        // Keeps currentIndex in step with the page shown, so swipes and the arrow buttons share
+        // one counter.
+        currentIndex = i;
+
+    }
+
+    public void setupInterstitialAd() {
+        interstitialAd = new InterstitialAd(this);
+        // When interstitialAdId is null or empty, nothing is loaded, but the new instance still
+        // replaces the field.
+        if (interstitialAdId != null && !interstitialAdId.isEmpty()) {
+            interstitialAd.setAdUnitId(interstitialAdId);
+            adRequest = new AdRequest.Builder()
+                    .build();
+
+            interstitialAd.loadAd(adRequest);
+            interstitialAd.setAdListener(new AdListener() {
+
+                @Override
+                public void d() {
+                    if (interstitialAd.a()) {
+                        if (interstitialAd != null) {
+                            interstitialAd.a.b();
+                        }
+                    }
+                }
+
+            });
+            if (interstitialAd != null && interstitialAd.a()) {
+
+                interstitialAd.a.b();
+            }
+            interstitialAd.loadAd(adRequest);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

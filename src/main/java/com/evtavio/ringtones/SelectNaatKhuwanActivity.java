@@ -1,0 +1,367 @@
+package com.evtavio.ringtones;
+
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import b.a.b.t;
+import b.app.adapter.NaatAdapter;
+import b.app.callback.AdsCallback;
+import b.app.model.ads.AdItem;
+import b.app.model.ads.AdList;
+import b.app.model.naat.Naat;
+import b.app.model.naat.NaatResponse;
+import b.app.network.HttpClient;
+import b.d.b.a.a.a_2;
+import b.d.b.a.a.c_2;
+import b.d.b.a.a.g;
+import b.d.d.h;
+import b.f.a.u;
+import b.f.a.y;
+
+import com.evtavio.tariq_bayan_collection.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+@SuppressWarnings("deprecation")
+public class SelectNaatKhuwanActivity extends ParentActivity {
+	public ListView listView;
+	public static ArrayList<Naat> naats;
+	public ProgressDialog progressDialog;
+	public static NaatResponse naatResponse;
+	public ImageView closeButton;
+	public RelativeLayout adsLayout;
+
+	public void fetchNaats() {
+		AdsCallback callback = new AdsCallback() {
+			@Override
+			public void onSuccess(String response) {
+				if (SelectNaatKhuwanActivity.this.progressDialog != null && SelectNaatKhuwanActivity.this.progressDialog.isShowing()) {
+					SelectNaatKhuwanActivity.this.progressDialog.dismiss();
+				}
+				h jsonParser = new h();
+
+				naats = new ArrayList<Naat>();
+				naatResponse = jsonParser.a(response, NaatResponse.class);
+				naats.addAll(naatResponse.naats);
+
+				NaatAdapter ayahAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
+				listView.setAdapter(ayahAdapter);
+			}
+
+			@Override
+			public void onError(t errorResponse) {
+				errorResponse.toString();
+			}
+		};
+
+		HttpClient.getInstance().request(this, "https://www.dropbox.com/s/example/naats_api.json?dl=1", callback);
+	}
+
+	public void loadInterstitialAd() {
+		final g interstitialAd = new g(getApplicationContext());
+		if (ParentActivity.interstitialAdUnitId != null && !ParentActivity.interstitialAdUnitId.isEmpty()) {
+			interstitialAd.a(ParentActivity.interstitialAdUnitId);
+			c_2 adRequest = new c_2.a_2().a();
+			interstitialAd.a.a(adRequest.a);
+			// Shows the interstitial as soon as it has loaded
+			interstitialAd.a(new a_2() {
+				@Override
+				public void d() {
+					if (interstitialAd.a()) {
+						interstitialAd.a.b();
+					}
+				}
+			});
+		}
+	}
+
+	public void showAppAd() {
+		ImageView adImageView = (ImageView) findViewById(R.id.img_icon);
+		TextView adTextView = (TextView) findViewById(R.id.tv_appName);
+		RatingBar ratingBar = (RatingBar) findViewById(R.id.rt_rating);
+		ImageView downloadImage = (ImageView) findViewById(R.id.img_download);
+		ImageView closeImage = (ImageView) findViewById(R.id.img_close);
+		final RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ly_adds);
+
+		closeImage.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				adContainer.setVisibility(View.GONE);
+			}
+		});
+
+		int adsCount = appAds.ads.size();
+		if (adsCount > 1) {
+			int rNumber = new Random().nextInt(adsCount);
+			final AdItem adItem = appAds.ads.get(rNumber);
+
+			// Apps that are already installed are dropped and another one is picked
+			if (isPackageInstalled(adItem.packageName)) {
+				adContainer.setVisibility(View.GONE);
+				appAds.ads.remove(rNumber);
+				showAppAd();
+				return;
+			}
+
+			adContainer.setVisibility(View.VISIBLE);
+			adTextView.setText(adItem.appName);
+
+			y rc = u.a().a(adItem.iconUrl);
+			rc.a(R.drawable.ic_android_black_24dp);
+			rc.a(adImageView, null);
+
+			adContainer.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Uri uri = Uri.parse(new StringBuilder().append("market://details?id=").append(adItem.packageName).toString());
+					Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+					try {
+						startActivity(goToMarket);
+					} catch (ActivityNotFoundException e) {
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+						browserIntent.setData(Uri.parse(new StringBuilder().append("https://play.google.com/store/apps/details?id=").append(adItem.packageName).append("&hl=en").toString()));
+						startActivity(browserIntent);
+					}
+				}
+			});
+
+		} else if (appAds.ads.size() > 0) {
+			final AdItem adItem = appAds.ads.get(0);
+			if (isPackageInstalled(adItem.packageName)) {
+				adContainer.setVisibility(View.GONE);
+				appAds.ads.remove(0);
+				return;
+			}
+
+			adContainer.setVisibility(View.VISIBLE);
+			adTextView.setText(adItem.appName);
+			y rc = u.a().a(adItem.iconUrl);
+
+			rc.a(R.drawable.ic_android_black_24dp);
+			rc.a(adImageView, null);
+
+			adContainer.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Uri uri = Uri.parse(new StringBuilder().append("market://details?id=").append(adItem.packageName).toString());
+					Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+					try {
+						startActivity(goToMarket);
+					} catch (ActivityNotFoundException e) {
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+						browserIntent.setData(Uri.parse(new StringBuilder().append("https://play.google.com/store/apps/details?id=").append(adItem.packageName).append("&hl=en").toString()));
+						startActivity(browserIntent);
+					}
+				}
+			});
+		} else {
+			adContainer.setVisibility(View.GONE);
+		}
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		try {
+			ParentActivity.attachBaseLayout(this);
+			ViewGroup content = (ViewGroup) findViewById(R.id.content_frame);
+			@SuppressWarnings("static-access")
+			View child = getLayoutInflater().inflate(R.layout.activity_select_naat_khuwan, content, true);
+		} catch (Exception e) {
+			setContentView(R.layout.activity_select_naat_khuwan);
+		}
+
+		listView = (ListView) findViewById(R.id.listview);
+
+		ImageView adImageView = (ImageView) findViewById(R.id.img_icon);
+		TextView adTextView = (TextView) findViewById(R.id.tv_appName);
+		RatingBar ratingBar = (RatingBar) findViewById(R.id.rt_rating);
+		ImageView downloadImage = (ImageView) findViewById(R.id.img_download);
+		closeButton = (ImageView) findViewById(R.id.img_close);
+
+		adsLayout = (RelativeLayout) findViewById(R.id.ly_adds);
+		h jsonParser = new h();
+
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("Loading...");
+		progressDialog.setCancelable(true);
+
+		loadInterstitialAd();
+
+		// Seed the cached list from the bundled asset on first run
+		String naat_response = "" + getPreference("naat_response");
+		if (naat_response == null || naat_response.isEmpty() || naat_response.equals("null")) {
+			String s = readAssetJson("naats_api");
+			savePreference("naat_response", s);
+		}
+
+		if (isNetworkAvailable()) {
+			naat_response = new StringBuilder().append("").append(getPreference("naat_response")).toString();
+			if (naat_response == null || naat_response.isEmpty() || naat_response.equals("null")) {
+				progressDialog = new ProgressDialog(context);
+				progressDialog.setMessage("Loading...");
+				progressDialog.setCancelable(true);
+				progressDialog.show();
+			} else {
+				jsonParser = new h();
+				naats = new ArrayList<Naat>();
+				NaatResponse ayahResponse = jsonParser.a(naat_response, NaatResponse.class);
+				naats.addAll(ayahResponse.naats);
+				NaatAdapter ayahAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
+				listView.setAdapter(ayahAdapter);
+			}
+			fetchNaats();
+		} else {
+			naat_response = new StringBuilder().append("").append(getPreference("naat_response")).toString();
+			if (naat_response != null && !naat_response.isEmpty() && !naat_response.equals("null")) {
+				jsonParser = new h();
+				naats = new ArrayList<Naat>();
+				NaatResponse ayahResponse = jsonParser.a(naat_response, NaatResponse.class);
+				naats.addAll(ayahResponse.naats);
+				NaatAdapter ayahAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
+				listView.setAdapter(ayahAdapter);
+			}
+		}
+		closeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				adsLayout.setVisibility(View.GONE);
+			}
+		});
+		titleView.setText("Listen Naat");
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@SuppressWarnings("deprecation")
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+
+				Intent intent = new Intent(SelectNaatKhuwanActivity.this, PlayNaatActivity.class);
+				intent.putExtra("pos", "" + pos);
+				startActivity(intent);
+			}
+		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	public boolean isOnline(Context mContext) {
+		try {
+			ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (cm != null) {
+				NetworkInfo[] info = cm.getAllNetworkInfo();
+				if (info != null) {
+					for (int i = 0; i < info.length; i++) {
+						if (info[i].getState() == NetworkInfo.State.CONNECTED) {
+							return true;
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		return false;
+	}
+
+	public boolean isPackageInstalled(String packagename) {
+		PackageManager pm = getPackageManager();
+		final List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
+		boolean isInstalled = false;
+
+		for (int i = 0; i < packages.size(); i++) {
+			String pk_name = packages.get(i).packageName;
+
+			if (pk_name != null && !pk_name.isEmpty() && pk_name.equals(packagename)) {
+				isInstalled = true;
+				break;
+			}
+		}
+
+		if (isInstalled) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public String readAsset(String fileName) {
+		String json = null;
+		try {
+			InputStream is = getAssets().open(fileName);
+			int size = is.available();
+			byte[] buffer = new byte[size];
+			is.read(buffer);
+			is.close();
+			json = new String(buffer, "UTF-8");
+		} catch (IOException ex) {
+			ex.printStackTrace();
+			return null;
+		}
+		return json;
+	}
+
+	public static AdList appAds;
+
+	public void loadAppAds() {
+		h jsonParser = new h();
+		if (getPreference("appAdsData").equals("")) {
+			String jsonData = readAsset("appAds.json");
+			appAds = jsonParser.a(jsonData, AdList.class);
+			savePreference("appAdsData", jsonData);
+			showAppAd();
+		}
+		isOnline(this);
+
+		appAds = jsonParser.a(getPreference("appAdsData"), AdList.class);
+		showAppAd();
+	}
+
+	public String readAssetJson(String fileName) {
+		String json = null;
+		try {
+			InputStream is = getAssets().open(fileName + ".json");
+			int size = is.available();
+			byte[] buffer = new byte[size];
+			is.read(buffer);
+			is.close();
+			json = new String(buffer, "UTF-8");
+		} catch (IOException ex) {
+			ex.printStackTrace();
+			return null;
+		}
+		return json;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		loadAppAds();
+	}
+}
