@@ -13,7 +13,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.evtavio.tariq_bayan_collection.R;
 
 import core.app.adapter.VersePagerAdapter;
-import core.app.model.Verse;
+import com.app.model.Verse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,10 +44,10 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                if (interstitialAd.a()) {
+            public void onAdLoaded() {
+                if (interstitialAd.isLoaded()) {
                     if (interstitialAd != null) {
-                        interstitialAd.a.b();
+                        interstitialAd.show();
                     }
                 }
 
@@ -97,9 +97,9 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
                 // ["3","7","12"].
                 List<String> myList = Arrays.asList(s.split("\\s*,\\s*"));
                 int k = Integer.parseInt(myList.get(currentIndex));
-                // Example: with currentIndex 1, offsets "3, 7, 12" and total 20, k is 7 and the
+                // Example: with currentIndex 1, offsets "3, 7, 12" and ayatCount 20, k is 7 and the
                 // page is 20 - 7 = 13.
-                int pos = ParentActivity1.verses.get(currentIndex).total - k;
+                int pos = ParentActivity1.verses.get(currentIndex).ayatCount - k;
                 reviewPager.setCurrentItem(pos, true);
 
             }
@@ -137,9 +137,9 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
 
     // Refreshes the adapter once scrolling comes to rest, unless the pager was settling
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (state == 0 && scrollState != 2) {
-            reviewPager.getAdapter().a();
+            reviewPager.getAdapter().notifyDataSetChanged();
         }
         // This is assigned after the check, so scrollState still holds the previous state when it
         // is compared.
@@ -152,7 +152,7 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Keeps currentIndex in step with the page shown, so swipes and the arrow buttons share
         // one counter.
         currentIndex = i;
@@ -172,18 +172,18 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
             interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void d() {
-                    if (interstitialAd.a()) {
+                public void onAdLoaded() {
+                    if (interstitialAd.isLoaded()) {
                         if (interstitialAd != null) {
-                            interstitialAd.a.b();
+                            interstitialAd.show();
                         }
                     }
                 }
 
             });
-            if (interstitialAd != null && interstitialAd.a()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
 
-                interstitialAd.a.b();
+                interstitialAd.show();
             }
             interstitialAd.loadAd(adRequest);
         }

@@ -30,10 +30,10 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.evtavio.tariq_bayan_collection.R;
 
-import core.app.adapter.ReciterListAdapter;
-import core.app.model.ads.AdItem;
-import core.app.model.ads.AdList;
-import core.app.model.reciter.Reciter;
+import com.app.adapter.ReciterAdapter;
+import com.app.model.ads.AdItem;
+import com.app.model.ads.AdList;
+import com.app.model.reciters.Reciter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +50,7 @@ public class MyFevoritesActivity extends ParentActivity {
 
     public ListView listView;
     public TextView emptyView;
-    public ReciterListAdapter adapter;
+    public ReciterAdapter adapter;
     public ImageView closeImage;
     public RelativeLayout adsLayout;
 
@@ -65,13 +65,13 @@ public class MyFevoritesActivity extends ParentActivity {
         if (interstitialAdId != null && !interstitialAdId.isEmpty()) {
             interstitialAd.setAdUnitId(interstitialAdId);
             AdRequest adRequest = new AdRequest.Builder().build();
-            interstitialAd.a.a(adRequest.a);
+            interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void d() {
-                    if (interstitialAd.a()) {
-                        interstitialAd.a.b();
+                public void onAdLoaded() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             });
@@ -98,7 +98,7 @@ public class MyFevoritesActivity extends ParentActivity {
             }
         });
 
-        int size = SelectNaatKhuwanActivity.appAds.items.size();
+        int size = SelectNaatKhuwanActivity.appAds.ads.size();
         // With two or more entries, a random one is tried. An installed entry is removed and the
         // method calls itself. Each call shrinks the list by one, so it ends once an entry is
         // shown or only one is left.
@@ -106,18 +106,18 @@ public class MyFevoritesActivity extends ParentActivity {
 
             Random random = new Random();
             int j = random.nextInt(size);
-            if (isAppInstalled(SelectNaatKhuwanActivity.appAds.items.get(j).packageName)) {
+            if (isAppInstalled(SelectNaatKhuwanActivity.appAds.ads.get(j).packageName)) {
                 adsLayout.setVisibility(View.GONE);
-                SelectNaatKhuwanActivity.appAds.items.remove(j);
+                SelectNaatKhuwanActivity.appAds.ads.remove(j);
                 showRandomAd();
 
             } else {
                 adsLayout.setVisibility(View.VISIBLE);
-                final AdItem adItem = SelectNaatKhuwanActivity.appAds.items.get(j);
-                tvName.setText(adItem.name);
+                final AdItem adItem = SelectNaatKhuwanActivity.appAds.ads.get(j);
+                tvName.setText(adItem.appName);
                 RequestCreator creator = Picasso.get().load(adItem.iconUrl);
 
-                creator.a(R.drawable.ic_android_black_24dp);
+                creator.placeholder(R.drawable.ic_android_black_24dp);
                 creator.into(imageView, null);
 
                 adsLayout.setOnClickListener(new View.OnClickListener() {
@@ -144,18 +144,18 @@ public class MyFevoritesActivity extends ParentActivity {
         } else {
             // A single entry is either shown or, if already installed, removed without retrying.
             // An empty list hides the ad layout.
-            if (SelectNaatKhuwanActivity.appAds.items.size() > 0) {
-                if (isAppInstalled(SelectNaatKhuwanActivity.appAds.items.get(0).packageName)) {
+            if (SelectNaatKhuwanActivity.appAds.ads.size() > 0) {
+                if (isAppInstalled(SelectNaatKhuwanActivity.appAds.ads.get(0).packageName)) {
                     adsLayout.setVisibility(View.GONE);
-                    SelectNaatKhuwanActivity.appAds.items.remove(0);
+                    SelectNaatKhuwanActivity.appAds.ads.remove(0);
                 } else {
                     adsLayout.setVisibility(View.VISIBLE);
 
-                    final AdItem adItem = SelectNaatKhuwanActivity.appAds.items.get(0);
-                    tvName.setText(adItem.name);
+                    final AdItem adItem = SelectNaatKhuwanActivity.appAds.ads.get(0);
+                    tvName.setText(adItem.appName);
                     RequestCreator creator = Picasso.get().load(adItem.iconUrl);
 
-                    creator.a(R.drawable.ic_android_black_24dp);
+                    creator.placeholder(R.drawable.ic_android_black_24dp);
                     creator.into(imageView, null);
 
                     adsLayout.setOnClickListener(new View.OnClickListener() {
@@ -190,15 +190,15 @@ public class MyFevoritesActivity extends ParentActivity {
         try {
             ViewGroup myFavoritesView;
             // The layout is inflated into the parent's content_frame. If any step here throws,
-            // including setting titleText, the plain layout becomes the content view instead.
-            if (hasDrawer(this)) {
+            // including setting titleView, the plain layout becomes the content view instead.
+            if (attachBaseLayout(this)) {
                 myFavoritesView = (ViewGroup) findViewById(R.id.content_frame);
             } else {
                 myFavoritesView = (ViewGroup) findViewById(R.id.content_frame);
             }
             LayoutInflater inflater = getLayoutInflater();
             inflater.inflate(R.layout.activity_my_fevorites, myFavoritesView, true);
-            titleText.setText("My Favourite Reciter");
+            titleView.setText("My Favourite Reciter");
         } catch (Exception e) {
             setContentView(R.layout.activity_my_fevorites);
         }
@@ -220,7 +220,7 @@ public class MyFevoritesActivity extends ParentActivity {
         // keeps whatever value it had before.
         if (dfmSerializedList != null && !dfmSerializedList.isEmpty()) {
             Type listType1 = new TypeToken<ArrayList<Reciter>>() {
-            }.b_4;
+            }.getType();
             favorites = new ArrayList<>();
 
             favorites = parser.fromJson(dfmSerializedList, listType1);
@@ -231,7 +231,7 @@ public class MyFevoritesActivity extends ParentActivity {
             // removeFavorite index it by list position.
             SelectRecitersListActivity.filteredReciters = new ArrayList<>();
             SelectRecitersListActivity.filteredReciters.addAll(favorites);
-            adapter = new ReciterListAdapter(MyFevoritesActivity.this, favorites);
+            adapter = new ReciterAdapter(MyFevoritesActivity.this, favorites, favorites);
             listView.setAdapter(adapter);
         }
 
@@ -289,7 +289,7 @@ public class MyFevoritesActivity extends ParentActivity {
 
         if (dfmSerializedList != null && !dfmSerializedList.isEmpty()) {
             Type listType1 = new TypeToken<ArrayList<Reciter>>() {
-            }.b_4;
+            }.getType();
             favorites = new ArrayList<>();
 
             favorites = parser.fromJson(dfmSerializedList, listType1);
@@ -409,7 +409,7 @@ public class MyFevoritesActivity extends ParentActivity {
             // The first visible position is restored after the adapter is replaced, so the list
             // does not jump back to the top.
             int index = listView.getFirstVisiblePosition();
-            adapter = new ReciterListAdapter(MyFevoritesActivity.this, favorites);
+            adapter = new ReciterAdapter(MyFevoritesActivity.this, favorites, favorites);
             listView.setAdapter(adapter);
             listView.setSelection(index);
         } catch (Exception e) {
@@ -421,7 +421,7 @@ public class MyFevoritesActivity extends ParentActivity {
     public void setupBannerAd() {
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.adMobView);
         final AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.d);
+        adView.setAdSize(AdSize.BANNER);
 
         // Without a banner id, the ad view is never added to the layout or loaded.
         if (bannerAdId != null && !bannerAdId.isEmpty()) {
@@ -445,7 +445,7 @@ public class MyFevoritesActivity extends ParentActivity {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
 
                 }

@@ -37,16 +37,17 @@ import android.widget.TextView;
 
 import app.naat.adapter.CompletionListener;
 import app.naat.adapter.NaatListAdapter;
-import app.naat.model.ads.AdItem;
-import app.naat.model.ads.AdList;
+import com.app.model.ads.AdItem;
+import com.app.model.ads.AdList;
 import app.naat.model.audio.NaatItem;
-import b.d.b.a.a.a_2;
-import b.d.b.a.a.c_2;
-import b.d.b.a.a.g;
+import b.app.model.naat.Naat;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import b.d.b.a.a.o.v;
-import b.d.d.h;
-import b.f.a.u;
-import b.f.a.y;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -134,6 +135,14 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
     }
 
     /**
+     * The collection whose items this screen plays: a naat collection here, a lecture in
+     * PlayBayanActivity.
+     */
+    public Naat getCollection(int position) {
+        return SelectNaatKhuwanActivity.naats.get(position);
+    }
+
+    /**
      * Stores the position and returns it, so callers can use the value inline.
      */
     public static double setCurrentPosition(double position) {
@@ -142,19 +151,19 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
     }
 
     public void loadAd() {
-        final g interstitialAd = new g(getApplicationContext());
-        String adUnitId = ParentActivity.adUnitId;
+        final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext());
+        String adUnitId = ParentActivity.interstitialAdId;
         // The interstitial is requested only when a non-empty ad unit id is set.
         if (adUnitId != null && !adUnitId.isEmpty()) {
-            interstitialAd.a(ParentActivity.adUnitId);
-            c_2 adRequest = new c_2.a_2().a();
-            interstitialAd.a.a(adRequest.a);
-            interstitialAd.a(new a_2() {
+            interstitialAd.setAdUnitId(ParentActivity.interstitialAdId);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     // show the interstitial as soon as it is loaded
-                    if (interstitialAd.a()) {
-                        interstitialAd.a.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             });
@@ -165,19 +174,19 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            ViewGroup contentFrameLayout = (hasContentFrame(PlayNaatActivity.this)) ? findViewById(R.id.content_frame) : findViewById(R.id.content_frame);
+            ViewGroup contentFrameLayout = (attachBaseLayout(PlayNaatActivity.this)) ? findViewById(R.id.content_frame) : findViewById(R.id.content_frame);
             getLayoutInflater().inflate(R.layout.activity_qirat, contentFrameLayout, true);
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setMessage("Loading...");
             loadingDialog.setCancelable(true);
-            toolbarTitle.setText("Listen Naat");
+            titleView.setText("Listen Naat");
             ImageView img_icon = findViewById(R.id.img_icon);
             TextView tv_appName = findViewById(R.id.tv_appName);
             RatingBar rt_rating = findViewById(R.id.rt_rating);
             ImageView img_download = findViewById(R.id.img_download);
             closeImage = findViewById(R.id.img_close);
             adsLayout = findViewById(R.id.ly_adds);
-            h jsonParser = new h();
+            Gson jsonParser = new Gson();
 
             closeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -194,8 +203,8 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 // catch shows the error dialog. startIndex selects both the item list and the
                 // category name.
                 startIndex = Integer.parseInt("" + extras.getString("pos"));
-                items.addAll(SelectNaatKhuwanActivity.naats.get(startIndex).items);
-                categoryName = SelectNaatKhuwanActivity.naats.get(startIndex).name;
+                items.addAll(getCollection(startIndex).items);
+                categoryName = getCollection(startIndex).name;
             }
             try {
                 // mediaPlayer is static and outlives any one activity. A player left by an earlier
@@ -338,7 +347,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                     if (autoAdvance) {
                         try {
                             currentIndex--;
-                            if (currentIndex < items.size()) {
+                            if (currentIndex >= 0 && currentIndex < items.size()) {
                             } else {
                                 currentIndex = 0;
 
@@ -544,19 +553,19 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
     }
 
     public void loadAds() {
-        h jsonParser = new h();
+        Gson jsonParser = new Gson();
         // An empty preference marks the first run. The bundled asset seeds it there, and later
         // runs parse the stored copy. On that first run the banner is set up twice.
         if (getPreference("appAdsData").equals("")) {
             String adsJsonData = readAsset("appAds.json");
-            SelectNaatKhuwanActivity.appAds = jsonParser.a(adsJsonData, AdList.class);
+            SelectNaatKhuwanActivity.appAds = jsonParser.fromJson(adsJsonData, AdList.class);
             savePreference("appAdsData", adsJsonData);
             setupAdBanner();
         }
         isNetworkAvailable(this);
         // setupAdBanner removes entries from the shared list. Reparsing the stored JSON here on
         // every resume restores the full list.
-        SelectNaatKhuwanActivity.appAds = jsonParser.a(getPreference("appAdsData"), AdList.class);
+        SelectNaatKhuwanActivity.appAds = jsonParser.fromJson(getPreference("appAdsData"), AdList.class);
         setupAdBanner();
 
     }
@@ -590,10 +599,10 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             } else {
                 ly_adds.setVisibility(View.VISIBLE);
                 AdItem ad = SelectNaatKhuwanActivity.appAds.ads.get(answer);
-                tv_appName.setText(ad.name);
-                y iconRequest = u.a().a(ad.iconUrl);
-                iconRequest.a(R.drawable.ic_android_black_24dp);
-                iconRequest.a(img_icon, null);
+                tv_appName.setText(ad.appName);
+                RequestCreator iconRequest = Picasso.get().load(ad.iconUrl);
+                iconRequest.placeholder(R.drawable.ic_android_black_24dp);
+                iconRequest.into(img_icon, null);
 
                 ly_adds.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -624,10 +633,10 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 } else {
                     ly_adds.setVisibility(View.VISIBLE);
                     AdItem ad = SelectNaatKhuwanActivity.appAds.ads.get(0);
-                    tv_appName.setText(ad.name);
-                    y iconRequest = u.a().a(ad.iconUrl);
-                    iconRequest.a(R.drawable.ic_android_black_24dp);
-                    iconRequest.a(img_icon, null);
+                    tv_appName.setText(ad.appName);
+                    RequestCreator iconRequest = Picasso.get().load(ad.iconUrl);
+                    iconRequest.placeholder(R.drawable.ic_android_black_24dp);
+                    iconRequest.into(img_icon, null);
 
                     ly_adds.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -662,7 +671,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             playFile(file.getAbsolutePath());
         } else {
             // Without a connection nothing is downloaded, and a message is shown instead.
-            if (isInternetAvailable()) {
+            if (isNetworkAvailable()) {
                 DownloadTask downloadTask = new DownloadTask();
                 downloadDialog = new ProgressDialog(context);
                 downloadDialog.setTitle(getString(R.string.download_message));
@@ -841,7 +850,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 playFile(file.getAbsolutePath());
 
             } else {
-                if (isInternetAvailable()) {
+                if (isNetworkAvailable()) {
                     new StreamPrepareTask().execute(url);
 
                 } else {

@@ -34,17 +34,17 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.a.b.t;
-import b.d.b.a.a.c_2;
-import b.d.b.a.a.g;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import b.d.b.a.a.o.v;
-import b.d.d.h;
-import b.f.a.u;
-import b.f.a.y;
-import b.g.a.e.AdItem;
-import b.g.a.e.AdList;
-import b.g.b.AdsCallback;
-import b.g.c.HttpClient;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.app.model.ads.AdItem;
+import com.app.model.ads.AdList;
+import com.app.callback.AdsCallback;
+import com.app.network.HttpClient;
 import b.g.d.PlaybackCompletionListener;
 import b.g.d.SurahAdapter;
 
@@ -122,13 +122,13 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
             public void onSuccess(String responseBody) {
                 // The response replaces the shared ad list at once and is cached under the same
                 // key loadAds reads. On error the previous cache stays in use.
-                h gson= new h();
-                SelectNaatKhuwanActivity.appAds = gson.a(responseBody, AdList.class);
-                saveData("appAdsData",responseBody);
+                Gson gson = new Gson();
+                SelectNaatKhuwanActivity.appAds = gson.fromJson(responseBody, AdList.class);
+                savePreference("appAdsData",responseBody);
             }
 
             @Override
-            public void onError(t error) {
+            public void onError(VolleyError error) {
 
             }
 
@@ -140,21 +140,21 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
 
 
     public void loadInterstitialAd(){
-        c_2 adRequest;
-        g interstitialAd = new g(getApplicationContext());
+        AdRequest adRequest;
+        InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext());
 
         String interstitialAdID = ParentActivity.interstitialAdId;
         // No ad is requested when no interstitial id is configured.
         if(interstitialAdID!=null && !interstitialAdID.isEmpty()) {
-            interstitialAd.a(interstitialAdID);
-            adRequest = new c_2.a_2().a();
-            interstitialAd.a.a(adRequest.a);
+            interstitialAd.setAdUnitId(interstitialAdID);
+            adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
 
-            interstitialAd.a(new b.d.b.a.a.a_2() {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void d() {
-                    if (interstitialAd.a())
-                        interstitialAd.a.b();
+                public void onAdLoaded() {
+                    if (interstitialAd.isLoaded())
+                        interstitialAd.show();
 
                 }
             });
@@ -192,9 +192,9 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                 final AdItem adItem = SelectNaatKhuwanActivity.appAds.ads.get(randomNo);
                 tv_appName.setText(adItem.appName);
 
-                y creator = u.a().a(adItem.iconUrl);
-                creator.a(R.drawable.ic_android_black_24dp);
-                creator.a(img_icon, null);
+                RequestCreator creator = Picasso.get().load(adItem.iconUrl);
+                creator.placeholder(R.drawable.ic_android_black_24dp);
+                creator.into(img_icon, null);
 
                 ly_adds.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -226,9 +226,9 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                     final AdItem adItem = SelectNaatKhuwanActivity.appAds.ads.get(0);
                     tv_appName.setText(adItem.appName);
 
-                    y creator = u.a().a(adItem.iconUrl);
-                    creator.a(R.drawable.ic_android_black_24dp);
-                    creator.a(img_icon, null);
+                    RequestCreator creator = Picasso.get().load(adItem.iconUrl);
+                    creator.placeholder(R.drawable.ic_android_black_24dp);
+                    creator.into(img_icon, null);
 
                     ly_adds.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -260,7 +260,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
 
         try {
             ViewGroup contentFrameLayout;
-            if (ParentActivity.useAlternateFrame(this)) {
+            if (ParentActivity.attachBaseLayout(this)) {
                 contentFrameLayout = findViewById(R.id.content_frame);
             } else {
                 contentFrameLayout = findViewById(R.id.content_frame);
@@ -342,7 +342,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                 SelectRecitersListActivity.filteredReciters.get(reciterIndex).surahUrls = surahList;
                 urls = new ArrayList<String>();
                 urls.addAll(SelectRecitersListActivity.filteredReciters.get(reciterIndex).surahUrls);
-                titleText.setText("" + title);
+                titleView.setText("" + title);
             }
 
             try {
@@ -426,7 +426,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                         }
                     }
                     autoAdvance = true;
-                    surahAdapter = new SurahAdapter(QiratActivity.this, surahNames, urls, subtitles, currentIndex);
+                    surahAdapter = new SurahAdapter(QiratActivity.this, urls, surahNames, subtitles, currentIndex);
                     surahAdapter.notifyDataSetChanged();
                     surahList.setAdapter(surahAdapter);
                     surahList.setSelectionFromTop(index, top);
@@ -476,7 +476,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                         try {
                             int pos = 0;
                             currentIndex = currentIndex - 1;
-                            if (currentIndex < urls.size()) {
+                            if (currentIndex >= 0 && currentIndex < urls.size()) {
                                 pos = currentIndex;
                             } else {
                                 currentIndex = 0;
@@ -627,7 +627,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
         adCloseButton = findViewById(R.id.img_close);
         adLayout = findViewById(R.id.ly_adds);
 
-        new h();
+        new Gson();
         adCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -767,25 +767,25 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
      */
     public void loadAds() {
         boolean networkAvailable = isNetworkAvailable(this);
-        h gson = new h();
+        Gson gson = new Gson();
         String adsData = "";
-         adsData = getData("appAdsData");
+         adsData = getPreference("appAdsData");
         if (adsData.equals("")) {
             adsData = readAsset("appAds.json");
-            SelectNaatKhuwanActivity.appAds = gson.a(adsData, AdList.class);
-            saveData("appAdsData", adsData);
+            SelectNaatKhuwanActivity.appAds = gson.fromJson(adsData, AdList.class);
+            savePreference("appAdsData", adsData);
             showBannerAd();
         }
 
         if (networkAvailable==true) {
-            adsData = getData("appAdsData");
-            SelectNaatKhuwanActivity.appAds = gson.a(adsData, AdList.class);
+            adsData = getPreference("appAdsData");
+            SelectNaatKhuwanActivity.appAds = gson.fromJson(adsData, AdList.class);
             showBannerAd();
             fetchAdsData();
         }
         else{
-            adsData = getData("appAdsData");
-            SelectNaatKhuwanActivity.appAds = gson.a(adsData, AdList.class);
+            adsData = getPreference("appAdsData");
+            SelectNaatKhuwanActivity.appAds = gson.fromJson(adsData, AdList.class);
             showBannerAd();
         }
     }
@@ -833,7 +833,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
         if (file.exists()) {
             playFile(file.getAbsolutePath());
         } else {
-            boolean networkAvailable = isConnected();
+            boolean networkAvailable = isNetworkAvailable();
             if (networkAvailable) {
                 DownloadTask downloadTask = new DownloadTask();
                 downloadDialog = new ProgressDialog(context);
@@ -1072,7 +1072,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
             if (file.exists()) {
                 playFile(file.getAbsolutePath());
             } else {
-                boolean networkAvailable = isConnected();
+                boolean networkAvailable = isNetworkAvailable();
                 if (networkAvailable) {
                     new PlaybackTask().execute(url);
                 } else {
@@ -1226,8 +1226,8 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
         // Request code 99 asks again for write permission until it is granted. After that, the
         // currently selected entry is retried.
         if (requestCode == 99) {
-            if (a.b.j.b.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                a.b.j.a.a_2.a((Activity) context,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
                 return;
             }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import b.app.adapter.VerseAdapter;
-import b.app.model.Verse;
+import com.app.model.Verse;
 
 import com.evtavio.tariq_bayan_collection.R;
 
@@ -71,7 +71,7 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 				int value = extras.getInt("index");
 				int nAyat = Integer.parseInt(SelectQuranActivity.surahs.get(value).ayatCount);
 
-				ParentActivity1.verseList = new ArrayList<Verse>();
+				ParentActivity1.verses = new ArrayList<Verse>();
 
 				// One entry per ayah, from the last one down to the first
 				for (int i = nAyat; i >= 0; i--) {
@@ -81,7 +81,8 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 						verse.url = sAyat;
 						verse.name = SelectQuranActivity.surahs.get(value).name;
 						verse.ayatCount = nAyat;
-						ParentActivity1.verseList.add(verse);
+						verse.offsets = SelectQuranActivity.surahs.get(value).offsets;
+						ParentActivity1.verses.add(verse);
 					}
 				}
 			}

@@ -9,17 +9,17 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import b.a.b.t;
+import com.android.volley.VolleyError;
 import b.app.adapter.BayanAdapter;
-import b.app.callback.AdsCallback;
+import com.app.callback.AdsCallback;
 import b.app.model.bayan.Bayan;
 import b.app.model.bayan.BayanResponse;
-import b.app.network.HttpClient;
-import b.d.b.a.a.a_2;
-import b.d.b.a.a.c_2;
-import b.d.b.a.a.d_2;
-import b.d.b.a.a.g;
-import b.d.d.h;
+import com.app.network.HttpClient;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
 
 import com.google.android.gms.ads.AdView;
 import com.evtavio.tariq_bayan_collection.R;
@@ -40,12 +40,12 @@ public class SelectBayansActivity extends ParentActivity {
 				if (SelectBayansActivity.this.progressDialog != null && SelectBayansActivity.this.progressDialog.isShowing()) {
 					SelectBayansActivity.this.progressDialog.dismiss();
 				}
-				h jsonParser = new h();
+				Gson jsonParser = new Gson();
 
 				savePreference("bayan_response", response);
 
 				bayans = new ArrayList<Bayan>();
-				BayanResponse bayanResponse = jsonParser.a(response, BayanResponse.class);
+				BayanResponse bayanResponse = jsonParser.fromJson(response, BayanResponse.class);
 				bayans.addAll(bayanResponse.bayans);
 
 				BayanAdapter bayanAdapter = new BayanAdapter(SelectBayansActivity.this, bayans);
@@ -53,7 +53,7 @@ public class SelectBayansActivity extends ParentActivity {
 			}
 
 			@Override
-			public void onError(t errorResponse) {
+			public void onError(VolleyError errorResponse) {
 				errorResponse.toString();
 			}
 		};
@@ -62,18 +62,18 @@ public class SelectBayansActivity extends ParentActivity {
 	}
 
 	public void loadInterstitialAd() {
-		final g interstitialAd = new g(getApplicationContext());
-		if (ParentActivity.interstitialAdUnitId != null && !ParentActivity.interstitialAdUnitId.isEmpty()) {
-			interstitialAd.a(ParentActivity.interstitialAdUnitId);
-			c_2 adRequest = new c_2.a_2().a();
-			interstitialAd.a.a(adRequest.a);
+		final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext());
+		if (ParentActivity.interstitialAdId != null && !ParentActivity.interstitialAdId.isEmpty()) {
+			interstitialAd.setAdUnitId(ParentActivity.interstitialAdId);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			interstitialAd.loadAd(adRequest);
 
 			// Shows the interstitial as soon as it has loaded
-			interstitialAd.a(new a_2() {
+			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void d() {
-					if (interstitialAd.a()) {
-						interstitialAd.a.b();
+				public void onAdLoaded() {
+					if (interstitialAd.isLoaded()) {
+						interstitialAd.show();
 					}
 				}
 			});
@@ -108,9 +108,9 @@ public class SelectBayansActivity extends ParentActivity {
 				progressDialog.setCancelable(true);
 				progressDialog.show();
 			} else {
-				h jsonParser = new h();
+				Gson jsonParser = new Gson();
 				bayans = new ArrayList<Bayan>();
-				BayanResponse ayahResponse = jsonParser.a(bayan_response, BayanResponse.class);
+				BayanResponse ayahResponse = jsonParser.fromJson(bayan_response, BayanResponse.class);
 				bayans.addAll(ayahResponse.bayans);
 				BayanAdapter ayahAdapter = new BayanAdapter(SelectBayansActivity.this, bayans);
 				listView.setAdapter(ayahAdapter);
@@ -120,9 +120,9 @@ public class SelectBayansActivity extends ParentActivity {
 		} else {
 			String surah_response = new StringBuilder().append("").append(getPreference("bayan_response")).toString();
 			if (surah_response != null && !surah_response.isEmpty() && !surah_response.equals("null")) {
-				h jsonParser = new h();
+				Gson jsonParser = new Gson();
 				bayans = new ArrayList<Bayan>();
-				BayanResponse ayahResponse = jsonParser.a(surah_response, BayanResponse.class);
+				BayanResponse ayahResponse = jsonParser.fromJson(surah_response, BayanResponse.class);
 				bayans.addAll(ayahResponse.bayans);
 				BayanAdapter ayahAdapter = new BayanAdapter(SelectBayansActivity.this, bayans);
 				listView.setAdapter(ayahAdapter);
@@ -146,21 +146,21 @@ public class SelectBayansActivity extends ParentActivity {
 	public void loadBannerAd() {
 		RelativeLayout adMobView = (RelativeLayout) findViewById(R.id.adMobView);
 		final AdView adView = new AdView(context);
-		adView.setAdSize(d_2.d);
-		if (ParentActivity.bannerAdUnitId != null && !ParentActivity.bannerAdUnitId.isEmpty()) {
-			adView.setAdUnitId(ParentActivity.bannerAdUnitId);
+		adView.setAdSize(AdSize.BANNER);
+		if (ParentActivity.bannerAdId != null && !ParentActivity.bannerAdId.isEmpty()) {
+			adView.setAdUnitId(ParentActivity.bannerAdId);
 			adMobView.addView(adView);
 
-			c_2 adRequest = new c_2.a_2().a();
-			adView.a(adRequest);
-			adView.setAdListener(new a_2() {
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
+			adView.setAdListener(new AdListener() {
 				@Override
-				public void a(int errorCode) {
+				public void onAdFailedToLoad(int errorCode) {
 					adView.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void d() {
+				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);
 				}
 			});

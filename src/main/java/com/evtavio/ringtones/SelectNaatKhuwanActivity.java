@@ -19,20 +19,20 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.b.t;
+import com.android.volley.VolleyError;
 import b.app.adapter.NaatAdapter;
-import b.app.callback.AdsCallback;
-import b.app.model.ads.AdItem;
-import b.app.model.ads.AdList;
+import com.app.callback.AdsCallback;
+import com.app.model.ads.AdItem;
+import com.app.model.ads.AdList;
 import b.app.model.naat.Naat;
 import b.app.model.naat.NaatResponse;
-import b.app.network.HttpClient;
-import b.d.b.a.a.a_2;
-import b.d.b.a.a.c_2;
-import b.d.b.a.a.g;
-import b.d.d.h;
-import b.f.a.u;
-import b.f.a.y;
+import com.app.network.HttpClient;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.evtavio.tariq_bayan_collection.R;
 
@@ -58,10 +58,10 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 				if (SelectNaatKhuwanActivity.this.progressDialog != null && SelectNaatKhuwanActivity.this.progressDialog.isShowing()) {
 					SelectNaatKhuwanActivity.this.progressDialog.dismiss();
 				}
-				h jsonParser = new h();
+				Gson jsonParser = new Gson();
 
 				naats = new ArrayList<Naat>();
-				naatResponse = jsonParser.a(response, NaatResponse.class);
+				naatResponse = jsonParser.fromJson(response, NaatResponse.class);
 				naats.addAll(naatResponse.naats);
 
 				NaatAdapter ayahAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
@@ -69,7 +69,7 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 			}
 
 			@Override
-			public void onError(t errorResponse) {
+			public void onError(VolleyError errorResponse) {
 				errorResponse.toString();
 			}
 		};
@@ -78,17 +78,17 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 	}
 
 	public void loadInterstitialAd() {
-		final g interstitialAd = new g(getApplicationContext());
-		if (ParentActivity.interstitialAdUnitId != null && !ParentActivity.interstitialAdUnitId.isEmpty()) {
-			interstitialAd.a(ParentActivity.interstitialAdUnitId);
-			c_2 adRequest = new c_2.a_2().a();
-			interstitialAd.a.a(adRequest.a);
+		final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext());
+		if (ParentActivity.interstitialAdId != null && !ParentActivity.interstitialAdId.isEmpty()) {
+			interstitialAd.setAdUnitId(ParentActivity.interstitialAdId);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			interstitialAd.loadAd(adRequest);
 			// Shows the interstitial as soon as it has loaded
-			interstitialAd.a(new a_2() {
+			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void d() {
-					if (interstitialAd.a()) {
-						interstitialAd.a.b();
+				public void onAdLoaded() {
+					if (interstitialAd.isLoaded()) {
+						interstitialAd.show();
 					}
 				}
 			});
@@ -128,9 +128,9 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 			adContainer.setVisibility(View.VISIBLE);
 			adTextView.setText(adItem.appName);
 
-			y rc = u.a().a(adItem.iconUrl);
-			rc.a(R.drawable.ic_android_black_24dp);
-			rc.a(adImageView, null);
+			RequestCreator rc = Picasso.get().load(adItem.iconUrl);
+			rc.placeholder(R.drawable.ic_android_black_24dp);
+			rc.into(adImageView, null);
 
 			adContainer.setOnClickListener(new View.OnClickListener() {
 
@@ -158,10 +158,10 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 
 			adContainer.setVisibility(View.VISIBLE);
 			adTextView.setText(adItem.appName);
-			y rc = u.a().a(adItem.iconUrl);
+			RequestCreator rc = Picasso.get().load(adItem.iconUrl);
 
-			rc.a(R.drawable.ic_android_black_24dp);
-			rc.a(adImageView, null);
+			rc.placeholder(R.drawable.ic_android_black_24dp);
+			rc.into(adImageView, null);
 
 			adContainer.setOnClickListener(new View.OnClickListener() {
 
@@ -205,7 +205,7 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 		closeButton = (ImageView) findViewById(R.id.img_close);
 
 		adsLayout = (RelativeLayout) findViewById(R.id.ly_adds);
-		h jsonParser = new h();
+		Gson jsonParser = new Gson();
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Loading...");
@@ -228,9 +228,9 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 				progressDialog.setCancelable(true);
 				progressDialog.show();
 			} else {
-				jsonParser = new h();
+				jsonParser = new Gson();
 				naats = new ArrayList<Naat>();
-				NaatResponse ayahResponse = jsonParser.a(naat_response, NaatResponse.class);
+				NaatResponse ayahResponse = jsonParser.fromJson(naat_response, NaatResponse.class);
 				naats.addAll(ayahResponse.naats);
 				NaatAdapter ayahAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
 				listView.setAdapter(ayahAdapter);
@@ -239,9 +239,9 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 		} else {
 			naat_response = new StringBuilder().append("").append(getPreference("naat_response")).toString();
 			if (naat_response != null && !naat_response.isEmpty() && !naat_response.equals("null")) {
-				jsonParser = new h();
+				jsonParser = new Gson();
 				naats = new ArrayList<Naat>();
-				NaatResponse ayahResponse = jsonParser.a(naat_response, NaatResponse.class);
+				NaatResponse ayahResponse = jsonParser.fromJson(naat_response, NaatResponse.class);
 				naats.addAll(ayahResponse.naats);
 				NaatAdapter ayahAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
 				listView.setAdapter(ayahAdapter);
@@ -330,16 +330,16 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 	public static AdList appAds;
 
 	public void loadAppAds() {
-		h jsonParser = new h();
+		Gson jsonParser = new Gson();
 		if (getPreference("appAdsData").equals("")) {
 			String jsonData = readAsset("appAds.json");
-			appAds = jsonParser.a(jsonData, AdList.class);
+			appAds = jsonParser.fromJson(jsonData, AdList.class);
 			savePreference("appAdsData", jsonData);
 			showAppAd();
 		}
 		isOnline(this);
 
-		appAds = jsonParser.a(getPreference("appAdsData"), AdList.class);
+		appAds = jsonParser.fromJson(getPreference("appAdsData"), AdList.class);
 		showAppAd();
 	}
 

@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.core.adapter.SurahAdapter;
-import app.core.callback.AdsCallback;
+import com.app.callback.AdsCallback;
 import app.core.model.quran.Surah;
 import app.core.model.quran.SurahList;
-import app.core.network.HttpClient;
-import b.a.b.t;
+import com.app.network.HttpClient;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import com.evtavio.tariq_bayan_collection.R;
@@ -61,7 +61,7 @@ public class SelectQuranActivity extends ParentActivity {
             }
 
             @Override
-            public void onError(t error) {
+            public void onError(VolleyError error) {
                 if (progressDialog != null && progressDialog
                         .isShowing()) {
                     progressDialog.dismiss();
@@ -78,14 +78,14 @@ public class SelectQuranActivity extends ParentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            initBaseLayout(this);
+            attachBaseLayout(this);
             ViewGroup content = findViewById(R.id.content_frame);
             getLayoutInflater().inflate(R.layout.activity_select_quran, content, true);
         } catch (Exception e) {
             setContentView(R.layout.activity_select_quran);
         }
 
-        titleText.setText("Read Quran");
+        titleView.setText("Read Quran");
         listView = findViewById(R.id.listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class SelectQuranActivity extends ParentActivity {
         loadQuran();
         Gson jsonParser = new Gson();
 
-        if (isNetworkConnected()) {
+        if (isNetworkAvailable()) {
             // Prepending "" never yields null; a missing preference becomes the text "null", which
             // the check below rejects.
             String response = "" + getPreference("read_quran_response");

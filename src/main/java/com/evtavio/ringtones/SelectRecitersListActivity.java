@@ -24,19 +24,19 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.adapter.ReciterAdapter;
-import app.core.callback.AdsCallback;
-import app.core.model.ads.AdItem;
-import app.core.model.ads.AdList;
-import app.core.model.reciters.Reciter;
-import app.core.model.reciters.ReciterList;
-import app.core.network.HttpClient;
-import b.a.b.t;
-import b.d.b.a.a.a_2;
-import b.d.b.a.a.c_2;
-import b.d.b.a.a.g;
-import b.f.a.u;
-import b.f.a.y;
+import com.app.adapter.ReciterAdapter;
+import com.app.callback.AdsCallback;
+import com.app.model.ads.AdItem;
+import com.app.model.ads.AdList;
+import com.app.model.reciters.Reciter;
+import com.app.model.reciters.ReciterList;
+import com.app.network.HttpClient;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -151,7 +151,7 @@ public class SelectRecitersListActivity extends ParentActivity {
             }
 
             @Override
-            public void onError(t error) {
+            public void onError(VolleyError error) {
                 if (progressDialog != null && progressDialog
                         .isShowing()) {
                     progressDialog.dismiss();
@@ -168,24 +168,24 @@ public class SelectRecitersListActivity extends ParentActivity {
      */
     public void loadInterstitial() {
 
-        final g interstitialAd = new g(getApplicationContext());
+        final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext());
 
         String intertitial = interstitialAdId;
         if (intertitial == null || intertitial
                 .isEmpty()) {
             return;
         }
-        interstitialAd.a(interstitialAdId);
-        c_2 adRequest = new c_2.a_2().a();
+        interstitialAd.setAdUnitId(interstitialAdId);
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitialAd.a
-                .a(adRequest.a);
         interstitialAd
-                .a(new a_2() {
+                .loadAd(adRequest);
+        interstitialAd
+                .setAdListener(new AdListener() {
                     @Override
-                    public void d() {
-                        if (interstitialAd.a()) {
-                            interstitialAd.a.b();
+                    public void onAdLoaded() {
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     }
                 });
@@ -232,9 +232,9 @@ public class SelectRecitersListActivity extends ParentActivity {
             appNameText.setText(adItem.appName);
 
 
-            y creator = u.a().a(adItem.iconUrl);
-            creator.a(R.drawable.ic_android_black_24dp);
-            creator.a(iconImage, null);
+            RequestCreator creator = Picasso.get().load(adItem.iconUrl);
+            creator.placeholder(R.drawable.ic_android_black_24dp);
+            creator.into(iconImage, null);
 
             adLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -269,10 +269,10 @@ public class SelectRecitersListActivity extends ParentActivity {
             }
             final AdItem adItem = SelectNaatKhuwanActivity.appAds.ads.get(0);
             appNameText.setText(adItem.appName);
-            y creator = u.a().a(adItem.iconUrl);
+            RequestCreator creator = Picasso.get().load(adItem.iconUrl);
 
-            creator.a(R.drawable.ic_android_black_24dp);
-            creator.a(iconImage, null);
+            creator.placeholder(R.drawable.ic_android_black_24dp);
+            creator.into(iconImage, null);
             adLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -308,7 +308,7 @@ public class SelectRecitersListActivity extends ParentActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            initBaseLayout(this);
+            attachBaseLayout(this);
             ViewGroup content = findViewById(R.id.content_frame);
             getLayoutInflater().inflate(R.layout.activity_select_reciters, content, true);
         } catch (Exception e) {
@@ -337,7 +337,7 @@ public class SelectRecitersListActivity extends ParentActivity {
         }
 
 
-        titleText.setText("Listen Quran");
+        titleView.setText("Listen Quran");
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -359,6 +359,8 @@ public class SelectRecitersListActivity extends ParentActivity {
                     item.name = filteredReciters.get(i).name;
                     item.server = filteredReciters.get(i).server;
                     item.letter = filteredReciters.get(i).letter;
+                    item.baseUrl = filteredReciters.get(i).baseUrl;
+                    item.surahNumbers = filteredReciters.get(i).surahNumbers;
 
                     toggleFavorite(id, item);
                     refreshList();
@@ -421,7 +423,7 @@ public class SelectRecitersListActivity extends ParentActivity {
         }
         // When online, the cached list is shown at once and refreshed by fetchReciters. The
         // spinner appears only if there is nothing to show.
-        if (isNetworkConnected()) {
+        if (isNetworkAvailable()) {
 
 
             response = "" + getPreference("response");

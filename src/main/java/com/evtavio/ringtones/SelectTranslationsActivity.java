@@ -115,7 +115,7 @@ public class SelectTranslationsActivity extends ParentActivity {
                     SelectRecitersListActivity.reciters = new ArrayList<>();
                     SelectRecitersListActivity.filteredReciters = new ArrayList<>();
                     ReciterList reciterList = jsonParser.fromJson(response, ReciterList.class);
-                    SelectRecitersListActivity.reciters.addAll(reciterList.items);
+                    SelectRecitersListActivity.reciters.addAll(reciterList.reciters);
                     SelectRecitersListActivity.filteredReciters.addAll(SelectRecitersListActivity.reciters);
                     adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
                     listView.setAdapter(adapter);
@@ -171,7 +171,7 @@ public class SelectTranslationsActivity extends ParentActivity {
                 adItem = SelectNaatKhuwanActivity.appAds.ads.get(pos);
                 appTitle.setText(adItem.appName);
                 RequestCreator creator = Picasso.get().load(adItem.iconUrl);
-                creator.a(R.drawable.ic_android_black_24dp);
+                creator.placeholder(R.drawable.ic_android_black_24dp);
                 creator.into(iconImage, null);
                 adsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -198,7 +198,7 @@ public class SelectTranslationsActivity extends ParentActivity {
                 adItem = SelectNaatKhuwanActivity.appAds.ads.get(0);
                 appTitle.setText(adItem.appName);
                 RequestCreator creator = Picasso.get().load(adItem.iconUrl);
-                creator.a(R.drawable.ic_android_black_24dp);
+                creator.placeholder(R.drawable.ic_android_black_24dp);
                 creator.into(iconImage, null);
                 adsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -227,7 +227,7 @@ public class SelectTranslationsActivity extends ParentActivity {
         // The screen is normally inflated into the parent layout's content frame. If that setup
         // throws, the layout becomes the whole content view.
         try {
-            initLayout(this);
+            attachBaseLayout(this);
             ViewGroup contentFrameLayout = (ViewGroup) findViewById(R.id.content_frame);
             getLayoutInflater().inflate(R.layout.activity_select_translations, contentFrameLayout, true);
         } catch (Exception ex) {
@@ -246,7 +246,7 @@ public class SelectTranslationsActivity extends ParentActivity {
             SelectRecitersListActivity.favorites = jsonParser.fromJson(favoritesResponse, jsonType);
         }
 
-        titleText.setText("Listen Quran");
+        titleView.setText("Listen Quran");
         searchInput = (EditText) findViewById(R.id.ed_search);
 
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -292,7 +292,7 @@ public class SelectTranslationsActivity extends ParentActivity {
         }
         // Online, any cached response is shown right away and loadTranslations then replaces it.
         // The loading dialog appears only when nothing is cached.
-        if (isConnected()) {
+        if (isNetworkAvailable()) {
             String reciterResp = ("" + getPreference("translations_response"));
             if (reciterResp == null || reciterResp.isEmpty() || reciterResp.equals("null")) {
                 loadingDialog = new ProgressDialog(context);
@@ -304,8 +304,8 @@ public class SelectTranslationsActivity extends ParentActivity {
                 SelectRecitersListActivity.reciters = new ArrayList<>();
                 SelectRecitersListActivity.filteredReciters = new ArrayList<>();
                 ReciterList reciterList = jsonParser.fromJson(reciterResp, ReciterList.class);
-                SelectRecitersListActivity.reciters.addAll(reciterList.items);
-                SelectRecitersListActivity.filteredReciters.addAll(reciterList.items);
+                SelectRecitersListActivity.reciters.addAll(reciterList.reciters);
+                SelectRecitersListActivity.filteredReciters.addAll(reciterList.reciters);
                 adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
                 listView.setAdapter(adapter);
             }
@@ -318,8 +318,8 @@ public class SelectTranslationsActivity extends ParentActivity {
                 SelectRecitersListActivity.reciters = new ArrayList<>();
                 SelectRecitersListActivity.filteredReciters = new ArrayList<>();
                 ReciterList reciterList = jsonParser.fromJson(reciterResp, ReciterList.class);
-                SelectRecitersListActivity.reciters.addAll(reciterList.items);
-                SelectRecitersListActivity.filteredReciters.addAll(reciterList.items);
+                SelectRecitersListActivity.reciters.addAll(reciterList.reciters);
+                SelectRecitersListActivity.filteredReciters.addAll(reciterList.reciters);
                 adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
                 listView.setAdapter(adapter);
             }
@@ -362,6 +362,8 @@ public class SelectTranslationsActivity extends ParentActivity {
                     reciter.name = SelectRecitersListActivity.filteredReciters.get(position).name;
                     reciter.description = SelectRecitersListActivity.filteredReciters.get(position).description;
                     reciter.imageUrl = SelectRecitersListActivity.filteredReciters.get(position).imageUrl;
+                    reciter.baseUrl = SelectRecitersListActivity.filteredReciters.get(position).baseUrl;
+                    reciter.surahNumbers = SelectRecitersListActivity.filteredReciters.get(position).surahNumbers;
                     toggleFavorite(key, reciter);
                     refreshList();
                 }

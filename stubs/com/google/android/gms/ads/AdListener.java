@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (pre-v20 API), which is not rebuilt here: it keeps the
+ * app's ad code running and never serves an ad.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
