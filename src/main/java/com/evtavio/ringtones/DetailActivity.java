@@ -123,14 +123,15 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
         imageViewPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the stored index changes here; the pager's current page is not moved.
                 currentIndex--;
+                reviewPager.setCurrentItem(currentIndex, true);
             }
         });
         imageViewForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 currentIndex++;
+                reviewPager.setCurrentItem(currentIndex, true);
             }
         });
     }

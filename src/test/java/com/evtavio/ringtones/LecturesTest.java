@@ -24,6 +24,7 @@ public class LecturesTest extends ScreenTest {
         idleUntil(() -> screen.listView.getAdapter() != null);
         List<String> lectures = asList("Lecture on Patience", "Lecture on Gratitude");
         assertEquals(lectures, rows(screen.listView));
+        laidOut(screen.listView);
 
         screen.listView.performItemClick(null, 1, 1);
         Intent intent = shadowOf(screen).getNextStartedActivity();

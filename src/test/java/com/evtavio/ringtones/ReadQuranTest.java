@@ -69,6 +69,11 @@ public class ReadQuranTest extends ScreenTest {
         assertEquals(30, pager.getAdapter().getCount());
         assertEquals(24, pager.getCurrentItem());
         assertTrue(ParentActivity1.verses.get(24).url.endsWith("/media/pages/page6.png"));
+        pages.findViewById(R.id.imageViewForward).performClick();
+        assertEquals(25, pager.getCurrentItem());
+        pages.findViewById(R.id.imageViewPrevious).performClick();
+        pages.findViewById(R.id.imageViewPrevious).performClick();
+        assertEquals(23, pager.getCurrentItem());
 
         pages.findViewById(R.id.imageShare).performClick();
         Intent chooser = shadowOf(pages).getNextStartedActivity();

@@ -1,5 +1,7 @@
 package com.evtavio.ringtones;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -64,6 +66,13 @@ public abstract class ScreenTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Draws the screen and checks that the list has room and shows each of its rows. */
+    public static void laidOut(ListView list) throws InterruptedException {
+        idleUntil(() -> list.getHeight() > 0 && list.getChildCount() == list.getAdapter().getCount());
+        assertTrue(list.getHeight() > 0);
+        assertEquals(list.getAdapter().getCount(), list.getChildCount());
     }
 
     /** The text of each row's first TextView, as the list shows it. */

@@ -5,10 +5,12 @@ import static com.evtavio.ringtones.RecitersTest.playing;
 import static com.evtavio.ringtones.RecitersTest.star;
 import static com.evtavio.ringtones.RecitersTest.stored;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.app.model.reciters.Reciter;
+import com.evtavio.tariq_bayan_collection.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +54,8 @@ public class TranslationsFavouritesTest extends ScreenTest {
         MyFevoritesActivity screen = Robolectric.buildActivity(MyFevoritesActivity.class).setup().get();
         assertEquals(Arrays.asList("Mishary Rashid Alafasy", "Saad Al-Ghamdi"), rows(screen.listView));
         assertEquals(View.GONE, screen.emptyView.getVisibility());
+        laidOut(screen.listView);
+        assertTrue(screen.findViewById(R.id.ly_adds).getHeight() > 0);
 
         star(screen.listView, 0);
         assertEquals("Mishary Rashid Alafasy has been removed from favorites", ShadowToast.getTextOfLatestToast());
