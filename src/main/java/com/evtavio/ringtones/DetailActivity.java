@@ -63,9 +63,9 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
         // adapter when that list is non-empty.
         ArrayList<Verse> allVerses = ParentActivity1.verses;
 
+        reviewPager = (ViewPager) findViewById(R.id.reviewpager);
         if (allVerses != null && allVerses.size() > 0) {
             VersePagerAdapter adapter = new VersePagerAdapter(this, ParentActivity1.verses);
-            reviewPager = (ViewPager) findViewById(R.id.reviewpager);
             reviewPager.setAdapter(adapter);
         }
 

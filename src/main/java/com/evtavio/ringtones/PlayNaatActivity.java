@@ -127,6 +127,8 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
     public static MediaPlayer mediaPlayer;
     public static double duration = 0.0;
     public ProgressDialog downloadDialog;
+    public PhoneStateListener phoneStateListener;
+    public boolean pausedForCall = false;
 
     public String categoryName = "";
 
@@ -271,6 +273,10 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             playPauseButton.setOnClickListener(playPauseListener);
             totalTimeView = findViewById(R.id.surahmediabartotaltime);
             currentTimeView = findViewById(R.id.surahmediabarcurranttime);
+            // The player made above is released before it is replaced.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             seekBar.setClickable(false);
@@ -365,7 +371,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                     }
                 }
             });
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     // Playback pauses on ringing and during an active call so audio does not play
@@ -375,13 +381,15 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                         if (mediaPlayer != null) {
                             if (mediaPlayer.isPlaying()) {
                                 mediaPlayer.pause();
+                                pausedForCall = true;
                             }
                         }
                     } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                        //Not in call
+                        //Not in call: resume what the call paused
                         if (mediaPlayer != null) {
-                            if (mediaPlayer.isPlaying()) {
+                            if (pausedForCall) {
                                 mediaPlayer.start();
+                                pausedForCall = false;
                             }
                         }
                     } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
@@ -389,6 +397,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                         if (mediaPlayer != null) {
                             if (mediaPlayer.isPlaying()) {
                                 mediaPlayer.pause();
+                                pausedForCall = true;
                             }
                         }
                     }
@@ -672,7 +681,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
         } else {
             // Without a connection nothing is downloaded, and a message is shown instead.
             if (isNetworkAvailable()) {
-                DownloadTask downloadTask = new DownloadTask();
+                final DownloadTask downloadTask = new DownloadTask();
                 downloadDialog = new ProgressDialog(context);
                 downloadDialog.setTitle(getString(R.string.download_message));
                 downloadDialog.setMessage(getString(R.string.wait));
@@ -686,6 +695,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 downloadDialog.setButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        downloadTask.cancel(true);
                         downloadDialog.dismiss();
                     }
                 });
@@ -900,6 +910,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                     // The player reads from the file descriptor of the opened stream, not from the
                     // path.
                     mediaPlayer.setDataSource(fd);
+                    inputStream.close();
 
                     // The order matches the streaming path: data source, then prepare, then
                     // duration and start. Duration is only meaningful after prepare.
@@ -986,17 +997,18 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        // Playback stops whenever the activity leaves the foreground, here and again in onStop.
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        // Playback pauses whenever the activity leaves the foreground, here and again in onStop,
+        // so the play button can resume it.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
     }
 
@@ -1019,6 +1031,10 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null && phoneStateListener != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
@@ -1137,6 +1153,9 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 downloadedPath = file.getAbsolutePath();
             } catch (Exception e) {
                 String errorM = e.toString();
+                // A failed download leaves no partial file and returns no path.
+                new File(Environment.getExternalStorageDirectory() + "/" + PlayNaatActivity.this.getString(R.string.folder_name), fileName).delete();
+                return "";
             }
 
             return downloadedPath;
@@ -1150,14 +1169,16 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
 
         @Override
         public void onPostExecute(String s) {
-            // An empty path means no download has completed, so nothing is played.
-            if (!downloadedPath.equals("")) {
-                if (downloadDialog.isShowing()) {
-                    downloadDialog.dismiss();
+            if (downloadDialog.isShowing()) {
+                downloadDialog.dismiss();
 
-                }
+            }
+            // An empty path means this download failed, so nothing is played.
+            if (!s.equals("")) {
                 naatAdapter.notifyDataSetChanged();
-                playFile(downloadedPath);
+                playFile(s);
+            } else {
+                v.a(context, getString(R.string.no_internet));
             }
         }
 

@@ -96,6 +96,8 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
     public static TextView totalTimeText;
     public String downloadedPath = "";
     public ProgressDialog downloadDialog;
+    public PhoneStateListener phoneStateListener;
+    public boolean pausedForCall = false;
     public boolean autoAdvance = false;
     /**
      * Starts outside the list range. playSurahStream and the next/completion handlers reset
@@ -404,6 +406,10 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
 
             totalTimeText = findViewById(R.id.surahmediabartotaltime);
             currentTimeText = findViewById(R.id.surahmediabarcurranttime);
+            // The player made above is released before it is replaced.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             seekBar.setClickable(false);
@@ -495,7 +501,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
             });
 
 
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     // Playback pauses while the phone rings and during a call.
@@ -503,13 +509,16 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                         if (mediaPlayer != null) {
                             if (mediaPlayer.isPlaying()) {
                                 mediaPlayer.pause();
+                                pausedForCall = true;
                             }
                         }
                     } else if (state == TelephonyManager.CALL_STATE_IDLE) {
 
+                        // After the call, what the call paused plays on.
                         if (mediaPlayer != null) {
-                            if (mediaPlayer.isPlaying()) {
+                            if (pausedForCall) {
                                 mediaPlayer.start();
+                                pausedForCall = false;
                             }
                         }
                     } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
@@ -518,6 +527,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                         if (mediaPlayer != null) {
                             if (mediaPlayer.isPlaying()) {
                                 mediaPlayer.pause();
+                                pausedForCall = true;
                             }
                         }
                     }
@@ -835,7 +845,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
         } else {
             boolean networkAvailable = isNetworkAvailable();
             if (networkAvailable) {
-                DownloadTask downloadTask = new DownloadTask();
+                final DownloadTask downloadTask = new DownloadTask();
                 downloadDialog = new ProgressDialog(context);
                 downloadDialog.setTitle(getString(R.string.download_message));
                 downloadDialog.setMessage(getString(R.string.wait));
@@ -844,12 +854,12 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                 downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 downloadDialog.setProgress(0);
                 downloadDialog.setCancelable(false);
-                // Cancel only dismisses the dialog. The task keeps running and still plays the
-                // file when it finishes.
+                // Cancel dismisses the dialog and cancels the task, so the file is not played.
                 downloadDialog.setButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog, int which) {
+                                downloadTask.cancel(true);
                                 downloadDialog.dismiss();
                             }
                         });
@@ -915,9 +925,11 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
 
             } catch (Exception e) {
                 e.toString();
+                // A failed download leaves no partial file and returns no path.
+                new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.folder_name), name + ".mp3").delete();
+                return "";
             }
-            // Success is signalled through the downloadedPath field, not the return value.
-            // onPostExecute checks that the field is non-empty.
+            // onPostExecute plays the returned path when it is non-empty.
             return downloadedPath;
         }
 
@@ -932,12 +944,14 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
         @Override
         public void onPostExecute(Object result) {
 
-            if (!downloadedPath.equals("")) {
-                if (downloadDialog.isShowing()) {
-                    downloadDialog.dismiss();
-                }
+            if (downloadDialog.isShowing()) {
+                downloadDialog.dismiss();
+            }
+            if (!result.equals("")) {
                 surahAdapter.notifyDataSetChanged();
-                playFile(downloadedPath);
+                playFile((String) result);
+            } else {
+                v.a(context, getString(R.string.no_internet));
             }
         }
     }
@@ -988,6 +1002,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                     surahList.setSelectionFromTop(index, top);
 
                     mediaPlayer.setDataSource(fd);
+                    fis.close();
                     mediaPlayer.prepare();
                     prepared = true;
 
@@ -1190,11 +1205,10 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
 
     @Override
     public void onStop() {
-        // After stop() the player must be prepared again before start(), so playback is not
-        // resumed automatically on return.
+        // Playback is paused, not resumed automatically on return; the play button resumes it.
         super.onStop();
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
     }
 
@@ -1202,6 +1216,10 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null && phoneStateListener != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
@@ -1214,8 +1232,8 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
     }
 

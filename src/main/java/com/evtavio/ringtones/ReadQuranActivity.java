@@ -69,9 +69,8 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				int value = extras.getInt("index");
-				int nAyat = Integer.parseInt(SelectQuranActivity.surahs.get(value).ayatCount);
-
 				ParentActivity1.verses = new ArrayList<Verse>();
+				int nAyat = Integer.parseInt(SelectQuranActivity.surahs.get(value).ayatCount);
 
 				// One entry per ayah, from the last one down to the first
 				for (int i = nAyat; i >= 0; i--) {

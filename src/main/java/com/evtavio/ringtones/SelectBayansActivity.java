@@ -40,25 +40,30 @@ public class SelectBayansActivity extends ParentActivity {
 				if (SelectBayansActivity.this.progressDialog != null && SelectBayansActivity.this.progressDialog.isShowing()) {
 					SelectBayansActivity.this.progressDialog.dismiss();
 				}
-				Gson jsonParser = new Gson();
+				try {
+					Gson jsonParser = new Gson();
 
-				savePreference("bayan_response", response);
+					BayanResponse bayanResponse = jsonParser.fromJson(response, BayanResponse.class);
+					bayans = new ArrayList<Bayan>();
+					bayans.addAll(bayanResponse.bayans);
+					savePreference("bayan_response", response);
 
-				bayans = new ArrayList<Bayan>();
-				BayanResponse bayanResponse = jsonParser.fromJson(response, BayanResponse.class);
-				bayans.addAll(bayanResponse.bayans);
-
-				BayanAdapter bayanAdapter = new BayanAdapter(SelectBayansActivity.this, bayans);
-				listView.setAdapter(bayanAdapter);
+					BayanAdapter bayanAdapter = new BayanAdapter(SelectBayansActivity.this, bayans);
+					listView.setAdapter(bayanAdapter);
+				} catch (Exception e) {
+				}
 			}
 
 			@Override
 			public void onError(VolleyError errorResponse) {
+				if (SelectBayansActivity.this.progressDialog != null && SelectBayansActivity.this.progressDialog.isShowing()) {
+					SelectBayansActivity.this.progressDialog.dismiss();
+				}
 				errorResponse.toString();
 			}
 		};
 
-		HttpClient.getInstance().request(this, "http://203.0.113.10/app/api/bayan_api.json", callback);
+		HttpClient.getInstance().request(this, "https://203.0.113.10/app/api/bayan_api.json", callback);
 	}
 
 	public void loadInterstitialAd() {

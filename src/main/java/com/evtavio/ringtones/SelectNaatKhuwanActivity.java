@@ -58,18 +58,24 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 				if (SelectNaatKhuwanActivity.this.progressDialog != null && SelectNaatKhuwanActivity.this.progressDialog.isShowing()) {
 					SelectNaatKhuwanActivity.this.progressDialog.dismiss();
 				}
-				Gson jsonParser = new Gson();
+				try {
+					Gson jsonParser = new Gson();
 
-				naats = new ArrayList<Naat>();
-				naatResponse = jsonParser.fromJson(response, NaatResponse.class);
-				naats.addAll(naatResponse.naats);
+					naatResponse = jsonParser.fromJson(response, NaatResponse.class);
+					naats = new ArrayList<Naat>();
+					naats.addAll(naatResponse.naats);
 
-				NaatAdapter ayahAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
-				listView.setAdapter(ayahAdapter);
+					NaatAdapter ayahAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
+					listView.setAdapter(ayahAdapter);
+				} catch (Exception e) {
+				}
 			}
 
 			@Override
 			public void onError(VolleyError errorResponse) {
+				if (SelectNaatKhuwanActivity.this.progressDialog != null && SelectNaatKhuwanActivity.this.progressDialog.isShowing()) {
+					SelectNaatKhuwanActivity.this.progressDialog.dismiss();
+				}
 				errorResponse.toString();
 			}
 		};

@@ -31,9 +31,9 @@ public class SelectQuranActivity extends ParentActivity {
     public ProgressDialog progressDialog;
 
     /**
-     * The raw response is saved under "read_quran_response" before parsing, so the next launch,
+     * The raw response is saved under "read_quran_response" once it parses, so the next launch,
      * online or offline, parses this same string. Any exception while parsing is swallowed and the
-     * current list stays on screen.
+     * current list and cache stay.
      */
     public void loadQuran() {
         AdsCallback callback = new AdsCallback() {
@@ -47,12 +47,12 @@ public class SelectQuranActivity extends ParentActivity {
                         progressDialog.dismiss();
                     }
 
-                    savePreference("read_quran_response", response);
                     Gson jsonParser = new Gson();
 
-                    surahs = new ArrayList<>();
                     SurahList sl = jsonParser.fromJson(response, SurahList.class);
+                    surahs = new ArrayList<>();
                     surahs.addAll(sl.surahs);
+                    savePreference("read_quran_response", response);
                     SurahAdapter adapter = new SurahAdapter(SelectQuranActivity.this, surahs);
                     listView.setAdapter(adapter);
                 } catch (Exception e) {
@@ -70,7 +70,7 @@ public class SelectQuranActivity extends ParentActivity {
 
             }
         };
-        HttpClient.getInstance().request(this, "http://203.0.113.10/app/api/read_quran_api.json", callback);
+        HttpClient.getInstance().request(this, "https://203.0.113.10/app/api/read_quran_api.json", callback);
 
     }
 

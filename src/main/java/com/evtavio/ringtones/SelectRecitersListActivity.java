@@ -121,7 +121,7 @@ public class SelectRecitersListActivity extends ParentActivity {
     }
 
     /**
-     * On success the raw response is cached under "response" and the full list replaces the
+     * A response that parses is cached under "response" and the full list replaces the
      * filter. Any search text still in the box is not reapplied. filteredReciters must already
      * exist. Otherwise clear() throws, and the exception is swallowed silently.
      */
@@ -134,12 +134,12 @@ public class SelectRecitersListActivity extends ParentActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    savePreference("response", response);
                     Gson jsonParser = new Gson();
 
-                    reciters = new ArrayList<>();
                     ReciterList rl = jsonParser.fromJson(response, ReciterList.class);
+                    reciters = new ArrayList<>();
                     reciters.addAll(rl.reciters);
+                    savePreference("response", response);
 
                     filteredReciters.clear();
                     filteredReciters.addAll(reciters);

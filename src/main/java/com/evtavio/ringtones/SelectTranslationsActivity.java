@@ -105,17 +105,17 @@ public class SelectTranslationsActivity extends ParentActivity {
                     // The dialog exists only when no cached response was shown at startup.
                     if ((loadingDialog != null) && (loadingDialog.isShowing()))
                         loadingDialog.dismiss();
-                    // The raw response is cached before parsing, so the next start shows it at
-                    // once, even offline.
-                    savePreference("translations_response", response);
                     Gson jsonParser = new Gson();
-                    // The shared lists are replaced before parsing. If parsing throws, they stay
-                    // empty, and the exception is swallowed while the list view keeps its previous
-                    // adapter.
+                    // The shared lists are replaced after parsing. If parsing throws, they and the
+                    // cache keep their contents, and the exception is swallowed while the list view
+                    // keeps its previous adapter.
+                    ReciterList reciterList = jsonParser.fromJson(response, ReciterList.class);
                     SelectRecitersListActivity.reciters = new ArrayList<>();
                     SelectRecitersListActivity.filteredReciters = new ArrayList<>();
-                    ReciterList reciterList = jsonParser.fromJson(response, ReciterList.class);
                     SelectRecitersListActivity.reciters.addAll(reciterList.reciters);
+                    // The raw response is cached once it parses, so the next start shows it at
+                    // once, even offline.
+                    savePreference("translations_response", response);
                     SelectRecitersListActivity.filteredReciters.addAll(SelectRecitersListActivity.reciters);
                     adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
                     listView.setAdapter(adapter);
@@ -288,7 +288,7 @@ public class SelectTranslationsActivity extends ParentActivity {
         // Fall back to the bundled list when nothing has been cached yet
         String responseString = ("" + getPreference("translations_response"));
         if (responseString == null || responseString.isEmpty() || responseString.equals("null")) {
-            savePreference("translations_response", readJsonAsset("quran_reciters_api"));
+            savePreference("translations_response", readJsonAsset("quran_translations_api"));
         }
         // Online, any cached response is shown right away and loadTranslations then replaces it.
         // The loading dialog appears only when nothing is cached.

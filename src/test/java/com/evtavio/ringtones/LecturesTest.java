@@ -2,6 +2,7 @@ package com.evtavio.ringtones;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,5 +43,17 @@ public class LecturesTest extends ScreenTest {
     public void offlineWithNothingCachedShowsAnEmptyList() {
         goOffline();
         assertEquals(Collections.emptyList(), rows(Robolectric.buildActivity(SelectBayansActivity.class).setup().get().listView));
+    }
+
+    @Test
+    public void aBadOrFailedAnswerEndsLoadingAndIsNotCached() throws Exception {
+        serve("bayan_api.json", "<html>busy</html>");
+        SelectBayansActivity bad = answered(() -> Robolectric.buildActivity(SelectBayansActivity.class).setup().get());
+        assertFalse(bad.progressDialog.isShowing());
+        server.stop();
+        // Nothing was cached, so this start shows "Loading..." until the request fails.
+        SelectBayansActivity failed = answered(() -> Robolectric.buildActivity(SelectBayansActivity.class).setup().get());
+        assertFalse(failed.progressDialog.isShowing());
+        assertEquals(Collections.emptyList(), rows(failed.listView));
     }
 }

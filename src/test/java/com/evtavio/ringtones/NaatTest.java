@@ -5,6 +5,8 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
@@ -15,12 +17,15 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.evtavio.tariq_bayan_collection.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +59,14 @@ public class NaatTest extends ScreenTest {
         shadowOf(PlayNaatActivity.seekBar).getOnSeekBarChangeListener().onProgressChanged(PlayNaatActivity.seekBar, 2000, true);
         idleUntil(() -> true); // the player completes the seek on the looper
         assertEquals(2000, PlayNaatActivity.mediaPlayer.getCurrentPosition());
+        // Back from the background, play goes on from where the item was (a player in the wrong
+        // state for a call fails as on a device).
+        shadowOf(PlayNaatActivity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(player);
+        PlayNaatActivity.playPauseButton.performClick();
+        assertTrue(PlayNaatActivity.mediaPlayer.isPlaying());
+        assertEquals(2000, PlayNaatActivity.mediaPlayer.getCurrentPosition());
 
         play(() -> player.nextButton.performClick(), media + "2.mp3");
         // The end of the last item plays the first one.
@@ -78,6 +91,16 @@ public class NaatTest extends ScreenTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), player.getString(R.string.folder_name)).listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/media/naat/madinah-1.mp3").toPath()), Files.readAllBytes(saved[0].toPath()));
+
+        // A download that fails closes its dialog, says so and plays nothing, not the last file.
+        server.stop();
+        MediaPlayer before = PlayNaatActivity.mediaPlayer;
+        tap(player, 1, true);
+        idleUntil(() -> !player.downloadDialog.isShowing());
+        assertFalse(player.downloadDialog.isShowing());
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+        assertSame(before, PlayNaatActivity.mediaPlayer);
+        ShadowToast.reset();
 
         // Offline, the saved item still plays, and an unsaved one is not downloaded.
         goOffline();

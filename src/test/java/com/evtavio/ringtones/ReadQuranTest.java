@@ -102,6 +102,25 @@ public class ReadQuranTest extends ScreenTest {
     }
 
     @Test
+    public void aBadServerAnswerIsNotCached() throws Exception {
+        serve("read_quran_api.json", "<html>busy</html>");
+        answered(() -> Robolectric.buildActivity(SelectQuranActivity.class).setup().get());
+        // The next start finds nothing cached to parse and shows no list.
+        SelectQuranActivity next = answered(() -> Robolectric.buildActivity(SelectQuranActivity.class).setup().get());
+        assertEquals("", next.getPreference("read_quran_response"));
+        assertNull(next.listView.getAdapter());
+    }
+
+    @Test
+    public void pagesOpenWithNoVersesLoaded() {
+        ParentActivity1.verses = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("index", 0).putExtra("from", "main");
+        DetailActivity pages = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        pages.findViewById(R.id.imageViewForward).performClick();
+        assertNull(pages.reviewPager.getAdapter());
+    }
+
+    @Test
     public void rateOpensTheStoreElseTheWebPageAndShareSendsTheLink() throws Exception {
         ReadQuranActivity screen = Robolectric.buildActivity(ReadQuranActivity.class).setup().get();
         String id = screen.getPackageName();

@@ -3,14 +3,18 @@ package com.evtavio.ringtones;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.app.model.reciters.Reciter;
 import com.evtavio.tariq_bayan_collection.R;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -79,6 +84,17 @@ public class RecitersTest extends ScreenTest {
     }
 
     @Test
+    public void aBadServerAnswerKeepsTheListSearchAndCache() throws Exception {
+        serve("quran_reciters_api.json", "<html>busy</html>");
+        SelectRecitersListActivity screen = answered(() -> Robolectric.buildActivity(SelectRecitersListActivity.class).setup().get());
+        List<String> bundled = Arrays.asList("Mishary Rashid Alafasy", "Abdul Rahman Al-Sudais");
+        assertEquals(bundled, rows(screen.listView));
+        screen.searchEditText.setText("sudais");
+        assertEquals(Arrays.asList("Abdul Rahman Al-Sudais"), rows(screen.listView));
+        assertEquals(bundled, rows(Robolectric.buildActivity(SelectRecitersListActivity.class).setup().get().listView));
+    }
+
+    @Test
     public void serverListIsSearchedAndTheStarAddsThenRemovesAFavourite() throws Exception {
         SelectRecitersListActivity screen = reciters();
         screen.searchEditText.setText("  sUDAis");
@@ -116,6 +132,12 @@ public class RecitersTest extends ScreenTest {
         assertEquals(2000, QiratActivity.mediaPlayer.getCurrentPosition(), 100);
         player.findViewById(R.id.surahmediabarplaypause).performClick();
         assertFalse(QiratActivity.mediaPlayer.isPlaying());
+        // Back from the background, play goes on with the paused surah.
+        shadowOf(QiratActivity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(player);
+        player.findViewById(R.id.surahmediabarplaypause).performClick();
+        assertTrue(QiratActivity.mediaPlayer.isPlaying());
         player.findViewById(R.id.imageview_share).performClick();
         assertEquals("market://details?id=com.evtavio.tariq_bayan_collection", shadowOf(player).getNextStartedActivity().getDataString());
 
@@ -151,6 +173,15 @@ public class RecitersTest extends ScreenTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/media/quran/sudais/036.mp3").toPath()), Files.readAllBytes(saved.toPath()));
         assertTrue(QiratActivity.mediaPlayer.isPlaying());
         assertEquals(saved.getAbsolutePath(), player.downloadedPath);
+
+        // A download that fails closes its dialog and plays nothing, not the last file.
+        server.stop();
+        MediaPlayer before = QiratActivity.mediaPlayer;
+        list.getAdapter().getView(0, null, list).findViewById(R.id.download).performClick();
+        idleUntil(() -> !player.downloadDialog.isShowing());
+        assertFalse(player.downloadDialog.isShowing());
+        assertSame(before, QiratActivity.mediaPlayer);
+        ShadowToast.reset();
 
         // Offline, the saved surah still plays from storage; the other one reports no connection.
         goOffline();

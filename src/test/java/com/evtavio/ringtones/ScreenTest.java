@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.evtavio.app.AppController;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -23,9 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.FileServer;
@@ -50,6 +57,30 @@ public abstract class ScreenTest {
     public void stopHost() {
         System.clearProperty("app.server");
         server.stop();
+    }
+
+    /** From now on the server has only the named file, with this body. */
+    public void serve(String name, String body) throws IOException {
+        File folder = Files.createTempDirectory("data").toFile();
+        Files.write(new File(folder, name).toPath(), body.getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new FileServer(folder);
+        System.setProperty("app.server", server.address);
+    }
+
+    /** Runs the action, then the main looper until every request it sent has been answered. */
+    public static <T> T answered(Callable<T> action) throws Exception {
+        AtomicInteger open = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.decrementAndGet();
+            }
+        });
+        T result = action.call();
+        idleUntil(() -> open.get() == 0);
+        return result;
     }
 
     /** Runs the main looper, moving the fake clock on, until the condition holds. */

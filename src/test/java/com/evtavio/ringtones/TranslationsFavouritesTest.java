@@ -24,6 +24,13 @@ import java.util.Arrays;
 public class TranslationsFavouritesTest extends ScreenTest {
 
     @Test
+    public void offlineTheBundledTranslationsAreShown() {
+        goOffline();
+        SelectTranslationsActivity screen = Robolectric.buildActivity(SelectTranslationsActivity.class).setup().get();
+        assertEquals(Arrays.asList("English translation", "Urdu translation"), rows(screen.listView));
+    }
+
+    @Test
     public void translationsComeFromTheServerAreSearchedStarredAndOpened() throws Exception {
         SelectTranslationsActivity screen = Robolectric.buildActivity(SelectTranslationsActivity.class).setup().get();
         idleUntil(() -> rows(screen.listView).equals(Arrays.asList("English translation", "Urdu translation")));
