@@ -59,13 +59,13 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
 
         ImageView imageViewPrevious = (ImageView) findViewById(R.id.imageViewPrevious);
         ImageView imageViewForward = (ImageView) findViewById(R.id.imageViewForward);
-        // Verses are shared through the static list on ParentActivity1. The pager only gets an
+        // Verses are shared through the static list on ParentActivity. The pager only gets an
         // adapter when that list is non-empty.
-        ArrayList<Verse> allVerses = ParentActivity1.verses;
+        ArrayList<Verse> allVerses = ParentActivity.verses;
 
         reviewPager = (ViewPager) findViewById(R.id.reviewpager);
         if (allVerses != null && allVerses.size() > 0) {
-            VersePagerAdapter adapter = new VersePagerAdapter(this, ParentActivity1.verses);
+            VersePagerAdapter adapter = new VersePagerAdapter(this, ParentActivity.verses);
             reviewPager.setAdapter(adapter);
         }
 
@@ -87,11 +87,11 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
 
             reviewPager.setCurrentItem(currentIndex, true);
         } else {
-            ArrayList<Verse> verses = ParentActivity1.verses;
+            ArrayList<Verse> verses = ParentActivity.verses;
             if (verses != null && verses.size() > 0) {
 
                 // The same currentIndex picks both the verse and the entry in its offsets list.
-                String s = ParentActivity1.verses.get(currentIndex).offsets;
+                String s = ParentActivity.verses.get(currentIndex).offsets;
 
                 // Whitespace around commas is dropped. For example, "3, 7, 12" gives
                 // ["3","7","12"].
@@ -99,7 +99,7 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
                 int k = Integer.parseInt(myList.get(currentIndex));
                 // Example: with currentIndex 1, offsets "3, 7, 12" and ayatCount 20, k is 7 and the
                 // page is 20 - 7 = 13.
-                int pos = ParentActivity1.verses.get(currentIndex).ayatCount - k;
+                int pos = ParentActivity.verses.get(currentIndex).ayatCount - k;
                 reviewPager.setCurrentItem(pos, true);
 
             }

@@ -17,11 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.model.Verse;
 import com.evtavio.tariq_bayan_collection.R;
+
+import java.util.ArrayList;
 
 /**
  * Base of every screen: the drawer layout with the toolbar title and the content frame, the
- * preference store, toasts, the network check and the ad unit ids.
+ * preference store, toasts, the network check, the ad unit ids and the pages being read.
  */
 public class ParentActivity extends AppCompatActivity {
 
@@ -31,6 +34,11 @@ public class ParentActivity extends AppCompatActivity {
     public static final Class<?>[] SCREENS = {SelectBayansActivity.class, SelectNaatKhuwanActivity.class,
             SelectRecitersListActivity.class, SelectTranslationsActivity.class, MyFevoritesActivity.class,
             SelectQuranActivity.class};
+
+    /**
+     * Holds the pages ReadQuranActivity builds for the chosen surah, for DetailActivity to show.
+     */
+    public static ArrayList<Verse> verses;
 
     public static String interstitialAdId;
     public static String bannerAdId;

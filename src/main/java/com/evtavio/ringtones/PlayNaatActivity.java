@@ -44,7 +44,7 @@ import b.app.model.naat.Naat;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import b.d.b.a.a.o.v;
+import b.d.b.a.a.o.AppUtils;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -702,7 +702,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 downloadDialog.show();
                 downloadTask.execute(fileName, url);
             } else {
-                v.a(context, getString(R.string.no_internet));
+                AppUtils.showToast(context, getString(R.string.no_internet));
             }
         }
 
@@ -729,7 +729,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 if (Boolean.valueOf(Environment.getExternalStorageState().equals("mounted"))) {
                     playOrDownload(fileName, url);
                 } else {
-                    v.a(context, getString(R.string.sd_card_not_found));
+                    AppUtils.showToast(context, getString(R.string.sd_card_not_found));
                 }
             }
 
@@ -864,7 +864,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                     new StreamPrepareTask().execute(url);
 
                 } else {
-                    v.a(PlayNaatActivity.this, "Please check your internet connection.");
+                    AppUtils.showToast(PlayNaatActivity.this, "Please check your internet connection.");
                 }
             }
 
@@ -1178,7 +1178,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 naatAdapter.notifyDataSetChanged();
                 playFile(s);
             } else {
-                v.a(context, getString(R.string.no_internet));
+                AppUtils.showToast(context, getString(R.string.no_internet));
             }
         }
 

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import b.d.b.a.a.o.v;
+import b.d.b.a.a.o.AppUtils;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -290,7 +290,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                 List<String> templatesList = new ArrayList<String>();
                 String temString = "";
                 List<String> downloadedFiles = new ArrayList<String>();
-                ArrayList<String> svals = v.a(getResources().getXml(R.xml.qurandata));
+                ArrayList<String> svals = AppUtils.readSuraTranslations(getResources().getXml(R.xml.qurandata));
                 XmlPullParser ve = QiratActivity.this.getResources().getXml(R.xml.qurandata);
                 ArrayList<String> values = new ArrayList<String>();
                 try {
@@ -824,7 +824,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                 if (isSDPresent) {
                     downloadSurah(fileName, filePath);
                 } else {
-                    v.a(context, getString(R.string.sd_card_not_found));
+                    AppUtils.showToast(context, getString(R.string.sd_card_not_found));
                 }
 
             }
@@ -866,7 +866,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                 downloadDialog.show();
                 downloadTask.execute(name, downloadURL);
             } else {
-                v.a(context, getString(R.string.no_internet));
+                AppUtils.showToast(context, getString(R.string.no_internet));
             }
 
         }
@@ -951,7 +951,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                 surahAdapter.notifyDataSetChanged();
                 playFile((String) result);
             } else {
-                v.a(context, getString(R.string.no_internet));
+                AppUtils.showToast(context, getString(R.string.no_internet));
             }
         }
     }
@@ -1091,7 +1091,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                 if (networkAvailable) {
                     new PlaybackTask().execute(url);
                 } else {
-                    v.a(this, "Please check your internet connection.");
+                    AppUtils.showToast(this, "Please check your internet connection.");
                 }
 
             }

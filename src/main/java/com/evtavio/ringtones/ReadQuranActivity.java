@@ -69,7 +69,7 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				int value = extras.getInt("index");
-				ParentActivity1.verses = new ArrayList<Verse>();
+				ParentActivity.verses = new ArrayList<Verse>();
 				int nAyat = Integer.parseInt(SelectQuranActivity.surahs.get(value).ayatCount);
 
 				// One entry per ayah, from the last one down to the first
@@ -81,7 +81,7 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 						verse.name = SelectQuranActivity.surahs.get(value).name;
 						verse.ayatCount = nAyat;
 						verse.offsets = SelectQuranActivity.surahs.get(value).offsets;
-						ParentActivity1.verses.add(verse);
+						ParentActivity.verses.add(verse);
 					}
 				}
 			}

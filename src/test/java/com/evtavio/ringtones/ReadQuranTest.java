@@ -68,7 +68,7 @@ public class ReadQuranTest extends ScreenTest {
         ViewPager pager = pages.findViewById(R.id.reviewpager);
         assertEquals(30, pager.getAdapter().getCount());
         assertEquals(24, pager.getCurrentItem());
-        assertTrue(ParentActivity1.verses.get(24).url.endsWith("/media/pages/page6.png"));
+        assertTrue(ParentActivity.verses.get(24).url.endsWith("/media/pages/page6.png"));
         pages.findViewById(R.id.imageViewForward).performClick();
         assertEquals(25, pager.getCurrentItem());
         pages.findViewById(R.id.imageViewPrevious).performClick();
@@ -113,7 +113,7 @@ public class ReadQuranTest extends ScreenTest {
 
     @Test
     public void pagesOpenWithNoVersesLoaded() {
-        ParentActivity1.verses = null;
+        ParentActivity.verses = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("index", 0).putExtra("from", "main");
         DetailActivity pages = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         pages.findViewById(R.id.imageViewForward).performClick();

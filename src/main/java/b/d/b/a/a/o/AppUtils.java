@@ -11,16 +11,16 @@ import java.util.ArrayList;
 /**
  * The app's message and surah-data helpers.
  */
-public class v {
+public class AppUtils {
 
-    public static void a(Context context, String message) {
+    public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     /**
      * The translated name of every sura in the parser's document, in document order.
      */
-    public static ArrayList<String> a(XmlResourceParser parser) {
+    public static ArrayList<String> readSuraTranslations(XmlResourceParser parser) {
         ArrayList<String> translations = new ArrayList<>();
         try {
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
