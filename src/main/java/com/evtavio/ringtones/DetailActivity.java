@@ -91,15 +91,15 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
             if (verses != null && verses.size() > 0) {
 
                 // The same currentIndex picks both the verse and the entry in its offsets list.
-                String s = ParentActivity.verses.get(currentIndex).offsets;
+                String offsets = ParentActivity.verses.get(currentIndex).offsets;
 
                 // Whitespace around commas is dropped. For example, "3, 7, 12" gives
                 // ["3","7","12"].
-                List<String> myList = Arrays.asList(s.split("\\s*,\\s*"));
-                int k = Integer.parseInt(myList.get(currentIndex));
-                // Example: with currentIndex 1, offsets "3, 7, 12" and ayatCount 20, k is 7 and the
+                List<String> paraOffsets = Arrays.asList(offsets.split("\\s*,\\s*"));
+                int offset = Integer.parseInt(paraOffsets.get(currentIndex));
+                // Example: with currentIndex 1, offsets "3, 7, 12" and ayatCount 20, offset is 7 and the
                 // page is 20 - 7 = 13.
-                int pos = ParentActivity.verses.get(currentIndex).ayatCount - k;
+                int pos = ParentActivity.verses.get(currentIndex).ayatCount - offset;
                 reviewPager.setCurrentItem(pos, true);
 
             }
@@ -148,15 +148,15 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Keeps currentIndex in step with the page shown, so swipes and the arrow buttons share
         // one counter.
-        currentIndex = i;
+        currentIndex = position;
 
     }
 

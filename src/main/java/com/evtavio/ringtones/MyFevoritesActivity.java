@@ -89,9 +89,9 @@ public class MyFevoritesActivity extends ParentActivity {
         RatingBar ratingBar = (RatingBar) findViewById(R.id.rt_rating);
 
         ImageView image_download = (ImageView) findViewById(R.id.img_download);
-        ImageView image_delete = (ImageView) findViewById(R.id.img_close);
+        ImageView image_close = (ImageView) findViewById(R.id.img_close);
         final RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.ly_adds);
-        image_delete.setOnClickListener(new View.OnClickListener() {
+        image_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 adsLayout.setVisibility(View.GONE);
@@ -214,16 +214,16 @@ public class MyFevoritesActivity extends ParentActivity {
 
         Gson parser = new Gson();
 
-        String dfmSerializedList = getPreference("OfflineDataList");
+        String storedFavorites = getPreference("OfflineDataList");
 
         // Favourites are read only when the preference is non-empty. Otherwise the static list
         // keeps whatever value it had before.
-        if (dfmSerializedList != null && !dfmSerializedList.isEmpty()) {
-            Type listType1 = new TypeToken<ArrayList<Reciter>>() {
+        if (storedFavorites != null && !storedFavorites.isEmpty()) {
+            Type listType = new TypeToken<ArrayList<Reciter>>() {
             }.getType();
             favorites = new ArrayList<>();
 
-            favorites = parser.fromJson(dfmSerializedList, listType1);
+            favorites = parser.fromJson(storedFavorites, listType);
         }
 
         if (favorites != null && favorites.size() > 0) {
@@ -285,14 +285,14 @@ public class MyFevoritesActivity extends ParentActivity {
     public void removeFavorite(String selectedId) {
         Gson parser = new Gson();
 
-        String dfmSerializedList = getPreference("OfflineDataList");
+        String storedFavorites = getPreference("OfflineDataList");
 
-        if (dfmSerializedList != null && !dfmSerializedList.isEmpty()) {
-            Type listType1 = new TypeToken<ArrayList<Reciter>>() {
+        if (storedFavorites != null && !storedFavorites.isEmpty()) {
+            Type listType = new TypeToken<ArrayList<Reciter>>() {
             }.getType();
             favorites = new ArrayList<>();
 
-            favorites = parser.fromJson(dfmSerializedList, listType1);
+            favorites = parser.fromJson(storedFavorites, listType);
         } else {
             favorites = new ArrayList<>();
         }
@@ -353,8 +353,8 @@ public class MyFevoritesActivity extends ParentActivity {
 
 
         for (int i = 0; i < list.size(); i++) {
-            String packageName1 = list.get(i).packageName;
-            if (packageName1 != null && !packageName1.isEmpty() && packageName1.equals(packageName)) {
+            String installedName = list.get(i).packageName;
+            if (installedName != null && !installedName.isEmpty() && installedName.equals(packageName)) {
                 installed = true;
                 break;
             }

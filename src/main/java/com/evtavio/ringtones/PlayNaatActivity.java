@@ -599,15 +599,15 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
         if (SelectNaatKhuwanActivity.appAds.ads.size() > 1) {
             Random rn = new Random();
             int randomRange = SelectNaatKhuwanActivity.appAds.ads.size();
-            final int answer = rn.nextInt(randomRange);
-            if (isAppInstalled(SelectNaatKhuwanActivity.appAds.ads.get(answer).packageName)) {
+            final int randomIndex = rn.nextInt(randomRange);
+            if (isAppInstalled(SelectNaatKhuwanActivity.appAds.ads.get(randomIndex).packageName)) {
                 ly_adds.setVisibility(View.GONE);
-                SelectNaatKhuwanActivity.appAds.ads.remove(answer);
+                SelectNaatKhuwanActivity.appAds.ads.remove(randomIndex);
                 setupAdBanner();
 
             } else {
                 ly_adds.setVisibility(View.VISIBLE);
-                AdItem ad = SelectNaatKhuwanActivity.appAds.ads.get(answer);
+                AdItem ad = SelectNaatKhuwanActivity.appAds.ads.get(randomIndex);
                 tv_appName.setText(ad.appName);
                 RequestCreator iconRequest = Picasso.get().load(ad.iconUrl);
                 iconRequest.placeholder(R.drawable.ic_android_black_24dp);
@@ -1109,10 +1109,10 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
 
             try {
                 URL u = new URL(url);
-                URLConnection conection = u.openConnection();
-                conection.connect();
+                URLConnection connection = u.openConnection();
+                connection.connect();
                 // getting file length
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 String folderName = PlayNaatActivity.this.getString(R.string.folder_name);
 
@@ -1136,7 +1136,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    publishProgress((int) (total * 100 / lengthOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);

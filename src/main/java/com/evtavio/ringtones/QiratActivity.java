@@ -282,66 +282,66 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                 title = "" + extras.getString("title");
 
                 String folderName = SelectRecitersListActivity.filteredReciters.get(reciterIndex).folderName;
-                int temp = 0;
+                int surahNumber = 0;
                 // The regex also trims whitespace around each comma: "1, 2 ,3" gives
                 // ["1","2","3"]. Arrays.asList returns a fixed-size list backed by the array, so
                 // set() below works but add or remove would throw.
-                List<String> surahList = Arrays.asList(SelectRecitersListActivity.filteredReciters.get(reciterIndex).surahNumbers.split("\\s*,\\s*"));
+                List<String> surahNumbers = Arrays.asList(SelectRecitersListActivity.filteredReciters.get(reciterIndex).surahNumbers.split("\\s*,\\s*"));
                 List<String> templatesList = new ArrayList<String>();
-                String temString = "";
+                String surahUrl = "";
                 List<String> downloadedFiles = new ArrayList<String>();
-                ArrayList<String> svals = AppUtils.readSuraTranslations(getResources().getXml(R.xml.qurandata));
-                XmlPullParser ve = QiratActivity.this.getResources().getXml(R.xml.qurandata);
-                ArrayList<String> values = new ArrayList<String>();
+                ArrayList<String> translations = AppUtils.readSuraTranslations(getResources().getXml(R.xml.qurandata));
+                XmlPullParser parser = QiratActivity.this.getResources().getXml(R.xml.qurandata);
+                ArrayList<String> names = new ArrayList<String>();
                 try {
 
-                    while (ve.getEventType() != XmlPullParser.END_DOCUMENT) {
-                        if (ve.getEventType() == XmlPullParser.START_TAG) {
-                            if (ve.getName().equals("sura")) {
+                    while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                        if (parser.getEventType() == XmlPullParser.START_TAG) {
+                            if (parser.getName().equals("sura")) {
                                 // This reads the second attribute by position, not by name, so it
                                 // depends on attribute order in qurandata.
-                                values.add(ve.getAttributeValue(1).toString());
+                                names.add(parser.getAttributeValue(1).toString());
                             }
                         }
 
-                        ve.next();
+                        parser.next();
 
                     }
 
                 } catch (Exception e) {
-                    values = null;
+                    names = null;
                 }
 
 
-                for (int i = 0; i < surahList.size(); i++) {
-                    temp = Integer.parseInt(surahList.get(i));
+                for (int i = 0; i < surahNumbers.size(); i++) {
+                    surahNumber = Integer.parseInt(surahNumbers.get(i));
                     // Surah numbers are 1-based and both lists are 0-based, so surah 1 reads index
-                    // 0. If XML parsing failed, values is null here and the exception ends setup
+                    // 0. If XML parsing failed, names is null here and the exception ends setup
                     // in the outer catch, which shows the error dialog.
-                    String actual = "" + values.get(temp - 1);
-                    surahNames.add(actual);
-                    String subTitle = "" + svals.get(temp - 1);
+                    String name = "" + names.get(surahNumber - 1);
+                    surahNames.add(name);
+                    String subTitle = "" + translations.get(surahNumber - 1);
                     subtitles.add(subTitle);
                     // Padding is decided on the parsed number, but the raw token is appended.
                     // Tokens therefore need to be unpadded numbers. Examples: 7 gives "/007.mp3",
                     // 45 gives "/045.mp3", 114 gives "/114.mp3".
-                    temString = "" + SelectRecitersListActivity.filteredReciters.get(reciterIndex).baseUrl + "/00" + surahList.get(i) + ".mp3";
+                    surahUrl = "" + SelectRecitersListActivity.filteredReciters.get(reciterIndex).baseUrl + "/00" + surahNumbers.get(i) + ".mp3";
                     // File names are zero-padded to three digits
-                    if (temp < 10) {
-                        temString = SelectRecitersListActivity.filteredReciters.get(reciterIndex).baseUrl + "/00" + surahList.get(i) + ".mp3";
-                    } else if (temp < 100) {
-                        temString = SelectRecitersListActivity.filteredReciters.get(reciterIndex).baseUrl + "/0" + surahList.get(i) + ".mp3";
+                    if (surahNumber < 10) {
+                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).baseUrl + "/00" + surahNumbers.get(i) + ".mp3";
+                    } else if (surahNumber < 100) {
+                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).baseUrl + "/0" + surahNumbers.get(i) + ".mp3";
                     } else {
-                        temString = SelectRecitersListActivity.filteredReciters.get(reciterIndex).baseUrl + "/" + surahList.get(i) + ".mp3";
+                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).baseUrl + "/" + surahNumbers.get(i) + ".mp3";
                     }
                     // Each number is overwritten in place by its full URL, so after the loop this
                     // list holds URLs, not numbers.
-                    surahList.set(i, temString);
+                    surahNumbers.set(i, surahUrl);
                 }
 
                 // The shared reciter entry now holds the URL list. urls is a separate ArrayList,
                 // so later changes to it don't reach surahUrls.
-                SelectRecitersListActivity.filteredReciters.get(reciterIndex).surahUrls = surahList;
+                SelectRecitersListActivity.filteredReciters.get(reciterIndex).surahUrls = surahNumbers;
                 urls = new ArrayList<String>();
                 urls.addAll(SelectRecitersListActivity.filteredReciters.get(reciterIndex).surahUrls);
                 titleView.setText("" + title);
@@ -368,8 +368,6 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
 
 
 
-            // Inside the extras block above, surahList named the local list of surah numbers and
-            // URLs. From this line on it means the ListView field.
             surahList = findViewById(R.id.surahList);
             surahText = findViewById(R.id.surahText);
             surahAdapter = new SurahAdapter(this, urls, surahNames, subtitles, currentIndex);
@@ -670,8 +668,8 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
         }
     };
 
-    public static double setPlaybackPosition(double plackbackposition) {
-        return QiratActivity.playbackPosition = plackbackposition;
+    public static double setPlaybackPosition(double position) {
+        return QiratActivity.playbackPosition = position;
     }
 
     public static Handler getHandler() {
@@ -736,8 +734,8 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
         List<ApplicationInfo> installedPackages = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         boolean appExist = false;
         for (int i = 0; i < installedPackages.size(); i++) {
-            String getPname = installedPackages.get(i).packageName;
-            if (getPname != null && !getPname.isEmpty() && getPname.equals(packageName)) {
+            String installedName = installedPackages.get(i).packageName;
+            if (installedName != null && !installedName.isEmpty() && installedName.equals(packageName)) {
                 appExist = true;
                 break;
             }

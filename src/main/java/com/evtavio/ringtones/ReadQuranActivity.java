@@ -23,7 +23,7 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 	public ImageView ratingButton, shareButton;
 	public ImageView adsImageView;
 	public VerseAdapter adapter;
-	public String[] verses = new String[]{"\u0627\u0644\u0645",
+	public String[] paraNames = new String[]{"\u0627\u0644\u0645",
 			"\u0633\u064e\u064a\u064e\u0642\u064f\u0648\u0644\u064f",
 			"\u062a\u0650\u0644\u0652\u0643\u064e \u0627\u0644\u0631\u064f\u0651\u0633\u064f\u0644\u064f",
 			"\u0644\u064e\u0646\u0652 \u062a\u064e\u0646\u064e\u0627\u0644\u064f\u0648\u0627",
@@ -68,19 +68,19 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 		try {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
-				int value = extras.getInt("index");
+				int surahIndex = extras.getInt("index");
 				ParentActivity.verses = new ArrayList<Verse>();
-				int nAyat = Integer.parseInt(SelectQuranActivity.surahs.get(value).ayatCount);
+				int ayatCount = Integer.parseInt(SelectQuranActivity.surahs.get(surahIndex).ayatCount);
 
 				// One entry per ayah, from the last one down to the first
-				for (int i = nAyat; i >= 0; i--) {
+				for (int i = ayatCount; i >= 0; i--) {
 					if (i != 0) {
-						String sAyat = SelectQuranActivity.surahs.get(value).baseUrl + SelectQuranActivity.surahs.get(value).prefix + i + SelectQuranActivity.surahs.get(value).extension;
+						String pageUrl = SelectQuranActivity.surahs.get(surahIndex).baseUrl + SelectQuranActivity.surahs.get(surahIndex).prefix + i + SelectQuranActivity.surahs.get(surahIndex).extension;
 						Verse verse = new Verse();
-						verse.url = sAyat;
-						verse.name = SelectQuranActivity.surahs.get(value).name;
-						verse.ayatCount = nAyat;
-						verse.offsets = SelectQuranActivity.surahs.get(value).offsets;
+						verse.url = pageUrl;
+						verse.name = SelectQuranActivity.surahs.get(surahIndex).name;
+						verse.ayatCount = ayatCount;
+						verse.offsets = SelectQuranActivity.surahs.get(surahIndex).offsets;
 						ParentActivity.verses.add(verse);
 					}
 				}
@@ -104,12 +104,12 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 
 		titleView.setText("Read Quran");
 
-		ListView gridView = (ListView) findViewById(R.id.gridView1);
+		ListView paraList = (ListView) findViewById(R.id.gridView1);
 
-		adapter = new VerseAdapter(ReadQuranActivity.this, verses);
-		gridView.setAdapter(adapter);
+		adapter = new VerseAdapter(ReadQuranActivity.this, paraNames);
+		paraList.setAdapter(adapter);
 
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		paraList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(ReadQuranActivity.this, DetailActivity.class);

@@ -115,22 +115,22 @@ public class SelectBayansActivity extends ParentActivity {
 			} else {
 				Gson jsonParser = new Gson();
 				bayans = new ArrayList<Bayan>();
-				BayanResponse ayahResponse = jsonParser.fromJson(bayan_response, BayanResponse.class);
-				bayans.addAll(ayahResponse.bayans);
-				BayanAdapter ayahAdapter = new BayanAdapter(SelectBayansActivity.this, bayans);
-				listView.setAdapter(ayahAdapter);
+				BayanResponse bayanResponse = jsonParser.fromJson(bayan_response, BayanResponse.class);
+				bayans.addAll(bayanResponse.bayans);
+				BayanAdapter bayanAdapter = new BayanAdapter(SelectBayansActivity.this, bayans);
+				listView.setAdapter(bayanAdapter);
 
 			}
 			fetchBayans();
 		} else {
-			String surah_response = new StringBuilder().append("").append(getPreference("bayan_response")).toString();
-			if (surah_response != null && !surah_response.isEmpty() && !surah_response.equals("null")) {
+			String bayan_response = new StringBuilder().append("").append(getPreference("bayan_response")).toString();
+			if (bayan_response != null && !bayan_response.isEmpty() && !bayan_response.equals("null")) {
 				Gson jsonParser = new Gson();
 				bayans = new ArrayList<Bayan>();
-				BayanResponse ayahResponse = jsonParser.fromJson(surah_response, BayanResponse.class);
-				bayans.addAll(ayahResponse.bayans);
-				BayanAdapter ayahAdapter = new BayanAdapter(SelectBayansActivity.this, bayans);
-				listView.setAdapter(ayahAdapter);
+				BayanResponse bayanResponse = jsonParser.fromJson(bayan_response, BayanResponse.class);
+				bayans.addAll(bayanResponse.bayans);
+				BayanAdapter bayanAdapter = new BayanAdapter(SelectBayansActivity.this, bayans);
+				listView.setAdapter(bayanAdapter);
 			}
 		}
 		loadBannerAd();

@@ -65,8 +65,8 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 					naats = new ArrayList<Naat>();
 					naats.addAll(naatResponse.naats);
 
-					NaatAdapter ayahAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
-					listView.setAdapter(ayahAdapter);
+					NaatAdapter naatAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
+					listView.setAdapter(naatAdapter);
 				} catch (Exception e) {
 				}
 			}
@@ -120,13 +120,13 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 
 		int adsCount = appAds.ads.size();
 		if (adsCount > 1) {
-			int rNumber = new Random().nextInt(adsCount);
-			final AdItem adItem = appAds.ads.get(rNumber);
+			int randomIndex = new Random().nextInt(adsCount);
+			final AdItem adItem = appAds.ads.get(randomIndex);
 
 			// Apps that are already installed are dropped and another one is picked
 			if (isPackageInstalled(adItem.packageName)) {
 				adContainer.setVisibility(View.GONE);
-				appAds.ads.remove(rNumber);
+				appAds.ads.remove(randomIndex);
 				showAppAd();
 				return;
 			}
@@ -134,9 +134,9 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 			adContainer.setVisibility(View.VISIBLE);
 			adTextView.setText(adItem.appName);
 
-			RequestCreator rc = Picasso.get().load(adItem.iconUrl);
-			rc.placeholder(R.drawable.ic_android_black_24dp);
-			rc.into(adImageView, null);
+			RequestCreator creator = Picasso.get().load(adItem.iconUrl);
+			creator.placeholder(R.drawable.ic_android_black_24dp);
+			creator.into(adImageView, null);
 
 			adContainer.setOnClickListener(new View.OnClickListener() {
 
@@ -164,10 +164,10 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 
 			adContainer.setVisibility(View.VISIBLE);
 			adTextView.setText(adItem.appName);
-			RequestCreator rc = Picasso.get().load(adItem.iconUrl);
+			RequestCreator creator = Picasso.get().load(adItem.iconUrl);
 
-			rc.placeholder(R.drawable.ic_android_black_24dp);
-			rc.into(adImageView, null);
+			creator.placeholder(R.drawable.ic_android_black_24dp);
+			creator.into(adImageView, null);
 
 			adContainer.setOnClickListener(new View.OnClickListener() {
 
@@ -236,10 +236,10 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 			} else {
 				jsonParser = new Gson();
 				naats = new ArrayList<Naat>();
-				NaatResponse ayahResponse = jsonParser.fromJson(naat_response, NaatResponse.class);
-				naats.addAll(ayahResponse.naats);
-				NaatAdapter ayahAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
-				listView.setAdapter(ayahAdapter);
+				NaatResponse cachedResponse = jsonParser.fromJson(naat_response, NaatResponse.class);
+				naats.addAll(cachedResponse.naats);
+				NaatAdapter naatAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
+				listView.setAdapter(naatAdapter);
 			}
 			fetchNaats();
 		} else {
@@ -247,10 +247,10 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 			if (naat_response != null && !naat_response.isEmpty() && !naat_response.equals("null")) {
 				jsonParser = new Gson();
 				naats = new ArrayList<Naat>();
-				NaatResponse ayahResponse = jsonParser.fromJson(naat_response, NaatResponse.class);
-				naats.addAll(ayahResponse.naats);
-				NaatAdapter ayahAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
-				listView.setAdapter(ayahAdapter);
+				NaatResponse cachedResponse = jsonParser.fromJson(naat_response, NaatResponse.class);
+				naats.addAll(cachedResponse.naats);
+				NaatAdapter naatAdapter = new NaatAdapter(SelectNaatKhuwanActivity.this, naats);
+				listView.setAdapter(naatAdapter);
 			}
 		}
 		closeButton.setOnClickListener(new View.OnClickListener() {

@@ -49,9 +49,9 @@ public class SelectQuranActivity extends ParentActivity {
 
                     Gson jsonParser = new Gson();
 
-                    SurahList sl = jsonParser.fromJson(response, SurahList.class);
+                    SurahList surahList = jsonParser.fromJson(response, SurahList.class);
                     surahs = new ArrayList<>();
-                    surahs.addAll(sl.surahs);
+                    surahs.addAll(surahList.surahs);
                     savePreference("read_quran_response", response);
                     SurahAdapter adapter = new SurahAdapter(SelectQuranActivity.this, surahs);
                     listView.setAdapter(adapter);
@@ -108,8 +108,8 @@ public class SelectQuranActivity extends ParentActivity {
                 Gson jsonParser2 = new Gson();
 
                 surahs = new ArrayList<>();
-                SurahList sl = jsonParser2.fromJson(response, SurahList.class);
-                surahs.addAll(sl.surahs);
+                SurahList surahList = jsonParser2.fromJson(response, SurahList.class);
+                surahs.addAll(surahList.surahs);
                 SurahAdapter adapter = new SurahAdapter(SelectQuranActivity.this, surahs);
                 listView.setAdapter(adapter);
 
@@ -130,8 +130,8 @@ public class SelectQuranActivity extends ParentActivity {
                     .isEmpty() && !response.equals("null")) {
                 Gson jsonParser2 = new Gson();
                 surahs = new ArrayList<>();
-                SurahList sl = jsonParser.fromJson(response, SurahList.class);
-                surahs.addAll(sl.surahs);
+                SurahList surahList = jsonParser.fromJson(response, SurahList.class);
+                surahs.addAll(surahList.surahs);
                 SurahAdapter adapter = new SurahAdapter(SelectQuranActivity.this, surahs);
                 listView.setAdapter(adapter);
             }

@@ -136,9 +136,9 @@ public class SelectRecitersListActivity extends ParentActivity {
                     }
                     Gson jsonParser = new Gson();
 
-                    ReciterList rl = jsonParser.fromJson(response, ReciterList.class);
+                    ReciterList reciterList = jsonParser.fromJson(response, ReciterList.class);
                     reciters = new ArrayList<>();
-                    reciters.addAll(rl.reciters);
+                    reciters.addAll(reciterList.reciters);
                     savePreference("response", response);
 
                     filteredReciters.clear();
@@ -170,8 +170,8 @@ public class SelectRecitersListActivity extends ParentActivity {
 
         final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext());
 
-        String intertitial = interstitialAdId;
-        if (intertitial == null || intertitial
+        String interstitial = interstitialAdId;
+        if (interstitial == null || interstitial
                 .isEmpty()) {
             return;
         }
@@ -344,10 +344,10 @@ public class SelectRecitersListActivity extends ParentActivity {
                 // Any row whose view id is not iv_fevorite opens QiratActivity. The position is
                 // sent as a string, and it indexes filteredReciters, not the full list.
                 if (view.getId() != R.id.iv_fevorite) {
-                    Intent browser = new Intent(context, QiratActivity.class);
-                    browser.putExtra("pos", i + "");
-                    browser.putExtra("title", filteredReciters.get(i).name + "");
-                    context.startActivity(browser);
+                    Intent intent = new Intent(context, QiratActivity.class);
+                    intent.putExtra("pos", i + "");
+                    intent.putExtra("title", filteredReciters.get(i).name + "");
+                    context.startActivity(intent);
                 } else {
                     String id = filteredReciters.get(i).id;
                     // A separate copy is stored, so the favorites entry does not share an object
@@ -433,9 +433,9 @@ public class SelectRecitersListActivity extends ParentActivity {
                 reciters = new ArrayList<>();
                 filteredReciters = new ArrayList<>();
 
-                ReciterList rl = jsonParser.fromJson(response, ReciterList.class);
-                reciters.addAll(rl.reciters);
-                filteredReciters.addAll(rl.reciters);
+                ReciterList reciterList = jsonParser.fromJson(response, ReciterList.class);
+                reciters.addAll(reciterList.reciters);
+                filteredReciters.addAll(reciterList.reciters);
                 adapter = new ReciterAdapter(SelectRecitersListActivity.this, filteredReciters, favorites);
                 listView.setAdapter(adapter);
             } else {
@@ -457,9 +457,9 @@ public class SelectRecitersListActivity extends ParentActivity {
 
                 reciters = new ArrayList<>();
                 filteredReciters = new ArrayList<>();
-                ReciterList rl = jsonParser.fromJson(response, ReciterList.class);
-                reciters.addAll(rl.reciters);
-                filteredReciters.addAll(rl.reciters);
+                ReciterList reciterList = jsonParser.fromJson(response, ReciterList.class);
+                reciters.addAll(reciterList.reciters);
+                filteredReciters.addAll(reciterList.reciters);
                 adapter = new ReciterAdapter(SelectRecitersListActivity.this, filteredReciters, favorites);
                 listView.setAdapter(adapter);
             }

@@ -61,16 +61,16 @@ public class SelectTranslationsActivity extends ParentActivity {
     public void toggleFavorite(String key, Reciter reciter) {
         ArrayList<Reciter> reciters;
         Gson jsonParser = new Gson();
-        String stringExtra = getPreference("OfflineDataList");
+        String storedFavorites = getPreference("OfflineDataList");
         boolean found = false;
         int index = 0;
-        if (stringExtra == null || stringExtra.isEmpty()) {
+        if (storedFavorites == null || storedFavorites.isEmpty()) {
             reciters = new ArrayList<>();
         } else {
             Type jsonType = new TypeToken<ArrayList<Reciter>>() {
             }.getType();
             SelectRecitersListActivity.favorites = new ArrayList<>();
-            reciters = jsonParser.fromJson(stringExtra, jsonType);
+            reciters = jsonParser.fromJson(storedFavorites, jsonType);
         }
         // The shared favorites list is replaced with what is stored in preferences each time.
         // Preferences, not the in-memory list, decide whether the key is already a favorite.
@@ -86,10 +86,10 @@ public class SelectTranslationsActivity extends ParentActivity {
         // flips the stored state for this id.
         if (found) {
             // The name is read before removal because the toast needs it after the entry is gone.
-            String surahName = SelectRecitersListActivity.favorites.get(index).name;
+            String name = SelectRecitersListActivity.favorites.get(index).name;
             SelectRecitersListActivity.favorites.remove(index);
             savePreference("OfflineDataList", jsonParser.toJson(SelectRecitersListActivity.favorites));
-            showToast(surahName + " Successfully Removed from Fevorites", "long");
+            showToast(name + " Successfully Removed from Fevorites", "long");
         } else {
             showToast(reciter.name + " Successfully Added to Fevorites", "long");
             SelectRecitersListActivity.favorites.add(reciter);
