@@ -53,17 +53,15 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
 
             }
         });
-        ImageView imageViewPlay = (ImageView) findViewById(R.id.buttonPlayAudio);
-
         setupInterstitialAd();
 
-        ImageView imageViewPrevious = (ImageView) findViewById(R.id.imageViewPrevious);
-        ImageView imageViewForward = (ImageView) findViewById(R.id.imageViewForward);
+        ImageView imageViewPrevious = findViewById(R.id.imageViewPrevious);
+        ImageView imageViewForward = findViewById(R.id.imageViewForward);
         // Verses are shared through the static list on ParentActivity. The pager only gets an
         // adapter when that list is non-empty.
         ArrayList<Verse> allVerses = ParentActivity.verses;
 
-        reviewPager = (ViewPager) findViewById(R.id.reviewpager);
+        reviewPager = findViewById(R.id.reviewpager);
         if (allVerses != null && allVerses.size() > 0) {
             VersePagerAdapter adapter = new VersePagerAdapter(this, ParentActivity.verses);
             reviewPager.setAdapter(adapter);
@@ -104,16 +102,16 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
 
             }
         }
-        shareImage = (ImageView) findViewById(R.id.imageShare);
+        shareImage = findViewById(R.id.imageShare);
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 // The chooser target is cleared from the task when the task is reset from the
                 // launcher.
                 sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hi, I would like to share you an useful app: Quran for Hafiz.\n"
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Hi, I would like to share you an useful app: Quran for Hafiz.\n"
                         + "https://play.google.com/store/apps/details?id=com.example.sharedapp&hl=eng");
 
                 DetailActivity.this.startActivity(Intent.createChooser(sharingIntent, "Share link!"));
@@ -139,7 +137,7 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
     // Refreshes the adapter once scrolling comes to rest, unless the pager was settling
     @Override
     public void onPageScrollStateChanged(int state) {
-        if (state == 0 && scrollState != 2) {
+        if (state == ViewPager.SCROLL_STATE_IDLE && scrollState != ViewPager.SCROLL_STATE_SETTLING) {
             reviewPager.getAdapter().notifyDataSetChanged();
         }
         // This is assigned after the check, so scrollState still holds the previous state when it

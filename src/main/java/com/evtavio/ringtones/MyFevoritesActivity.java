@@ -9,13 +9,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -83,14 +81,11 @@ public class MyFevoritesActivity extends ParentActivity {
      * Entries whose package is installed are removed from the list.
      */
     public void showRandomAd() {
-        ImageView imageView = (ImageView) findViewById(R.id.img_icon);
-        TextView tvName = (TextView) findViewById(R.id.tv_appName);
+        ImageView imageView = findViewById(R.id.img_icon);
+        TextView tvName = findViewById(R.id.tv_appName);
 
-        RatingBar ratingBar = (RatingBar) findViewById(R.id.rt_rating);
-
-        ImageView image_download = (ImageView) findViewById(R.id.img_download);
-        ImageView image_close = (ImageView) findViewById(R.id.img_close);
-        final RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.ly_adds);
+        ImageView image_close = findViewById(R.id.img_close);
+        final RelativeLayout adsLayout = findViewById(R.id.ly_adds);
         image_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,16 +120,13 @@ public class MyFevoritesActivity extends ParentActivity {
                     public void onClick(View view) {
                         // Opens the market: URI first. If no activity handles it, the catch falls
                         // back to the https details page for the same package.
-                        Uri uri = Uri.parse(new StringBuilder("market://details?id=")
-                                .append(adItem.packageName).toString());
+                        Uri uri = Uri.parse("market://details?id=" + adItem.packageName);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException anfe) {
                             intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(new StringBuilder("https://play.google.com/store/apps/details?id=")
-                                    .append(adItem.packageName)
-                                    .append("&hl=en").toString()));
+                            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + adItem.packageName + "&hl=en"));
                             startActivity(intent);
 
                         }
@@ -161,16 +153,13 @@ public class MyFevoritesActivity extends ParentActivity {
                     adsLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Uri uri = Uri.parse(new StringBuilder("market://details?id=")
-                                    .append(adItem.packageName).toString());
+                            Uri uri = Uri.parse("market://details?id=" + adItem.packageName);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException anfe) {
                                 intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(new StringBuilder("https://play.google.com/store/apps/details?id=")
-                                        .append(adItem.packageName)
-                                        .append("&hl=en").toString()));
+                                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + adItem.packageName + "&hl=en"));
                                 startActivity(intent);
                             }
                         }
@@ -188,16 +177,11 @@ public class MyFevoritesActivity extends ParentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            ViewGroup myFavoritesView;
             // The layout is inflated into the parent's content_frame. If any step here throws,
             // including setting titleView, the plain layout becomes the content view instead.
-            if (attachBaseLayout(this)) {
-                myFavoritesView = (ViewGroup) findViewById(R.id.content_frame);
-            } else {
-                myFavoritesView = (ViewGroup) findViewById(R.id.content_frame);
-            }
-            LayoutInflater inflater = getLayoutInflater();
-            inflater.inflate(R.layout.activity_my_fevorites, myFavoritesView, true);
+            attachBaseLayout(this);
+            ViewGroup myFavoritesView = findViewById(R.id.content_frame);
+            getLayoutInflater().inflate(R.layout.activity_my_fevorites, myFavoritesView, true);
             titleView.setText("My Favourite Reciter");
         } catch (Exception e) {
             setContentView(R.layout.activity_my_fevorites);
@@ -206,8 +190,8 @@ public class MyFevoritesActivity extends ParentActivity {
 
         setupInterstitialAd();
         setupBannerAd();
-        listView = (ListView) findViewById(R.id.listview);
-        emptyView = (TextView) findViewById(R.id.tv_empty);
+        listView = findViewById(R.id.listview);
+        emptyView = findViewById(R.id.tv_empty);
         // tv_empty is shown while the list has no adapter or no items.
         listView.setEmptyView(emptyView);
 
@@ -235,14 +219,8 @@ public class MyFevoritesActivity extends ParentActivity {
             listView.setAdapter(adapter);
         }
 
-        ImageView imageView = (ImageView) findViewById(R.id.img_icon);
-        TextView tvName = (TextView) findViewById(R.id.tv_appName);
-        RatingBar ratingBar = (RatingBar) findViewById(R.id.rt_rating);
-        ImageView image_download = (ImageView) findViewById(R.id.img_download);
-
-        closeImage = (ImageView) findViewById(R.id.img_close);
-        adsLayout = (RelativeLayout) findViewById(R.id.ly_adds);
-        Gson ltemp = new Gson();
+        closeImage = findViewById(R.id.img_close);
+        adsLayout = findViewById(R.id.ly_adds);
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -419,7 +397,7 @@ public class MyFevoritesActivity extends ParentActivity {
     }
 
     public void setupBannerAd() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.adMobView);
+        RelativeLayout relativeLayout = findViewById(R.id.adMobView);
         final AdView adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
 

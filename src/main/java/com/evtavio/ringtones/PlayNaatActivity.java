@@ -30,7 +30,6 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -94,8 +93,6 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                     currentPosition = mediaPlayer.getCurrentPosition();
                     seekBar.setProgress((int) currentPosition);
 
-                    double duration2 = duration;
-                    double currentPosition2 = currentPosition;
                     playbackPosition = mediaPlayer.getCurrentPosition();
                     // This shows minutes and the leftover seconds, zero padded, so 125000 ms gives
                     // "02 : 05".
@@ -176,19 +173,15 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            ViewGroup contentFrameLayout = (attachBaseLayout(PlayNaatActivity.this)) ? findViewById(R.id.content_frame) : findViewById(R.id.content_frame);
+            attachBaseLayout(PlayNaatActivity.this);
+            ViewGroup contentFrameLayout = findViewById(R.id.content_frame);
             getLayoutInflater().inflate(R.layout.activity_qirat, contentFrameLayout, true);
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setMessage("Loading...");
             loadingDialog.setCancelable(true);
             titleView.setText("Listen Naat");
-            ImageView img_icon = findViewById(R.id.img_icon);
-            TextView tv_appName = findViewById(R.id.tv_appName);
-            RatingBar rt_rating = findViewById(R.id.rt_rating);
-            ImageView img_download = findViewById(R.id.img_download);
             closeImage = findViewById(R.id.img_close);
             adsLayout = findViewById(R.id.ly_adds);
-            Gson jsonParser = new Gson();
 
             closeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -241,7 +234,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             // setup media bar
             playPauseButton = findViewById(R.id.surahmediabarplaypause);
             playPauseButton.setBackgroundResource(R.drawable.play);
-            seekBar = (SeekBar) findViewById(R.id.mSeekbar1);
+            seekBar = findViewById(R.id.mSeekbar1);
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -296,10 +289,6 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                     View v = naatList.getChildAt(0);
                     int top = (v == null) ? 0 : (v.getTop());
 
-                    boolean isPlaying = false;
-                    if (mediaPlayer != null) {
-                        isPlaying = mediaPlayer.isPlaying();
-                    }
                     autoAdvance = true;
                     naatAdapter = new NaatListAdapter(PlayNaatActivity.this, items, currentIndex, categoryName);
                     naatAdapter.notifyDataSetChanged();
@@ -341,10 +330,6 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                     naatList.smoothScrollToPosition(index + 1);
                     View v = naatList.getChildAt(0);
                     int top = (v == null) ? 0 : (v.getTop());
-                    boolean isPlaying = false;
-                    if (mediaPlayer != null) {
-                        isPlaying = mediaPlayer.isPlaying();
-                    }
                     autoAdvance = true;
                     naatAdapter = new NaatListAdapter(PlayNaatActivity.this, items, currentIndex, categoryName);
                     naatAdapter.notifyDataSetChanged();
@@ -582,8 +567,6 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
     public void setupAdBanner() {
         ImageView img_icon = findViewById(R.id.img_icon);
         TextView tv_appName = findViewById(R.id.tv_appName);
-        RatingBar rt_rating = findViewById(R.id.rt_rating);
-        ImageView img_download = findViewById(R.id.img_download);
         ImageView img_close = findViewById(R.id.img_close);
         RelativeLayout ly_adds = findViewById(R.id.ly_adds);
         img_close.setOnClickListener(new View.OnClickListener() {
@@ -724,9 +707,8 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 playStream(url, fileName);
 
             } else {
-                // "mounted" is the value of Environment.MEDIA_MOUNTED. Without mounted external
-                // storage nothing is saved or read.
-                if (Boolean.valueOf(Environment.getExternalStorageState().equals("mounted"))) {
+                // Without mounted external storage nothing is saved or read.
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     playOrDownload(fileName, url);
                 } else {
                     AppUtils.showToast(context, getString(R.string.sd_card_not_found));
@@ -734,7 +716,6 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             }
 
         } catch (Exception e) {
-            String errorMsg = e.toString();
         }
     }
 
@@ -825,7 +806,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration))
 
                 );
-                totalTimeView.setText(time + "");
+                totalTimeView.setText(time);
                 mediaPlayer.setOnCompletionListener(new CompletionListener(this));
             } catch (Exception e) {
 
@@ -930,7 +911,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration))
 
                     );
-                    totalTimeView.setText(time + "");
+                    totalTimeView.setText(time);
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
@@ -1152,7 +1133,6 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 // a complete file.
                 downloadedPath = file.getAbsolutePath();
             } catch (Exception e) {
-                String errorM = e.toString();
                 // A failed download leaves no partial file and returns no path.
                 new File(Environment.getExternalStorageDirectory() + "/" + PlayNaatActivity.this.getString(R.string.folder_name), fileName).delete();
                 return "";

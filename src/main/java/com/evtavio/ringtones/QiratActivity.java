@@ -19,22 +19,23 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import b.d.b.a.a.o.AppUtils;
@@ -152,7 +153,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
             adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
 
-            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     if (interstitialAd.isLoaded())
@@ -167,8 +168,6 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
 
         ImageView img_icon = findViewById(R.id.img_icon);
         TextView tv_appName = findViewById(R.id.tv_appName);
-        RatingBar rt_rating = findViewById(R.id.rt_rating);
-        ImageView img_download = findViewById(R.id.img_download);
         ImageView img_close = findViewById(R.id.img_close);
         RelativeLayout ly_adds = findViewById(R.id.ly_adds);
 
@@ -261,15 +260,9 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         try {
-            ViewGroup contentFrameLayout;
-            if (ParentActivity.attachBaseLayout(this)) {
-                contentFrameLayout = findViewById(R.id.content_frame);
-            } else {
-                contentFrameLayout = findViewById(R.id.content_frame);
-            }
-
-            LayoutInflater inflater = getLayoutInflater();
-            inflater.inflate(R.layout.activity_qirat, contentFrameLayout, true);
+            ParentActivity.attachBaseLayout(this);
+            ViewGroup contentFrameLayout = findViewById(R.id.content_frame);
+            getLayoutInflater().inflate(R.layout.activity_qirat, contentFrameLayout, true);
 
 
             Bundle extras = getIntent().getExtras();
@@ -287,11 +280,9 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                 // ["1","2","3"]. Arrays.asList returns a fixed-size list backed by the array, so
                 // set() below works but add or remove would throw.
                 List<String> surahNumbers = Arrays.asList(SelectRecitersListActivity.filteredReciters.get(reciterIndex).surahNumbers.split("\\s*,\\s*"));
-                List<String> templatesList = new ArrayList<String>();
                 String surahUrl = "";
-                List<String> downloadedFiles = new ArrayList<String>();
                 ArrayList<String> translations = AppUtils.readSuraTranslations(getResources().getXml(R.xml.qurandata));
-                XmlPullParser parser = QiratActivity.this.getResources().getXml(R.xml.qurandata);
+                XmlPullParser parser = getResources().getXml(R.xml.qurandata);
                 ArrayList<String> names = new ArrayList<String>();
                 try {
 
@@ -424,11 +415,6 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                     View v1 = surahList.getChildAt(0);
 
                     int top = (v1 == null) ? 0 : v1.getTop();
-                    if (mediaPlayer != null) {
-                        if (mediaPlayer.isPlaying()) {
-                            top = top;
-                        }
-                    }
                     autoAdvance = true;
                     surahAdapter = new SurahAdapter(QiratActivity.this, urls, surahNames, subtitles, currentIndex);
                     surahAdapter.notifyDataSetChanged();
@@ -466,11 +452,6 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                     surahList.smoothScrollToPosition(index + 1);
                     View v1 = surahList.getChildAt(0);
                     int top = (v1 == null) ? 0 : v1.getTop();
-                    if (mediaPlayer != null) {
-                        if (mediaPlayer.isPlaying()) {
-                            top = top;
-                        }
-                    }
                     autoAdvance = true;
                     surahAdapter = new SurahAdapter(QiratActivity.this, urls, surahNames, subtitles, currentIndex);
                     surahAdapter.notifyDataSetChanged();
@@ -628,14 +609,9 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
 
         //region......Banner ad code
 
-        ImageView img_icon = findViewById(R.id.img_icon);
-        TextView tv_appName = findViewById(R.id.tv_appName);
-        RatingBar rt_rating = findViewById(R.id.rt_rating);
-        ImageView img_download = findViewById(R.id.img_download);
         adCloseButton = findViewById(R.id.img_close);
         adLayout = findViewById(R.id.ly_adds);
 
-        new Gson();
         adCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -690,9 +666,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                     seekBar.setProgress((int) playbackPosition);
 
 
-                    double finalTime = duration;
-                    double startTime = playbackPosition;
-                    currentMillis = (double) mediaPlayer.getCurrentPosition();
+                    currentMillis = mediaPlayer.getCurrentPosition();
                     currentTimeText.setText(String.format("%02d : %02d",
                             TimeUnit.MILLISECONDS.toMinutes((long) currentMillis),
                             TimeUnit.MILLISECONDS.toSeconds((long) currentMillis) -
@@ -776,8 +750,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
     public void loadAds() {
         boolean networkAvailable = isNetworkAvailable(this);
         Gson gson = new Gson();
-        String adsData = "";
-         adsData = getPreference("appAdsData");
+        String adsData = getPreference("appAdsData");
         if (adsData.equals("")) {
             adsData = readAsset("appAds.json");
             SelectNaatKhuwanActivity.appAds = gson.fromJson(adsData, AdList.class);
@@ -785,7 +758,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
             showBannerAd();
         }
 
-        if (networkAvailable==true) {
+        if (networkAvailable) {
             adsData = getPreference("appAdsData");
             SelectNaatKhuwanActivity.appAds = gson.fromJson(adsData, AdList.class);
             showBannerAd();
@@ -818,7 +791,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
             if (file.exists()) {
                 playSurahStream(filePath, fileName);
             } else {
-                Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+                boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
                 if (isSDPresent) {
                     downloadSurah(fileName, filePath);
                 } else {
@@ -827,14 +800,11 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
 
             }
         } catch (Exception e) {
-            e.toString();
         }
     }
 
-    public void downloadSurah(String result, String url) {
-        String name = result;
+    public void downloadSurah(String name, String url) {
         String folderName = getString(R.string.folder_name);
-        String downloadURL = url;
         File file = new File(Environment.getExternalStorageDirectory()
                 + "/"
                 + folderName, name + ".mp3");
@@ -862,7 +832,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                             }
                         });
                 downloadDialog.show();
-                downloadTask.execute(name, downloadURL);
+                downloadTask.execute(name, url);
             } else {
                 AppUtils.showToast(context, getString(R.string.no_internet));
             }
@@ -922,7 +892,6 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                 downloadedPath = file.getAbsolutePath();
 
             } catch (Exception e) {
-                e.toString();
                 // A failed download leaves no partial file and returns no path.
                 new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.folder_name), name + ".mp3").delete();
                 return "";
@@ -1017,11 +986,11 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
 
                     // Unlike the running time, the total is not zero-padded: 185000 ms shows as
                     // "3:5".
-                    String dur = "" + String.format("%d:%d",
+                    String dur = String.format("%d:%d",
                             TimeUnit.MILLISECONDS.toMinutes((long) duration),
                             TimeUnit.MILLISECONDS.toSeconds((long) duration) -
                                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration)));
-                    totalTimeText.setText("" + dur);
+                    totalTimeText.setText(dur);
 
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -1157,7 +1126,7 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
 
         @Override
         public void onPostExecute(Object result) {
-            super.onPostExecute((Boolean) result);
+            super.onPostExecute(result);
             if (progressDialog.isShowing()) {
                 progressDialog.cancel();
             }
@@ -1172,11 +1141,11 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
                 seekBar.setProgress((int) playbackPosition);
                 QiratActivity.getHandler().postDelayed(progressUpdater, 100);
 
-                String dur = "" + String.format("%d:%d",
+                String dur = String.format("%d:%d",
                         TimeUnit.MILLISECONDS.toMinutes((long) duration),
                         TimeUnit.MILLISECONDS.toSeconds((long) duration) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration)));
-                totalTimeText.setText("" + dur);
+                totalTimeText.setText(dur);
 
                 mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
             } catch (Exception e) {
@@ -1242,8 +1211,8 @@ public class QiratActivity extends ParentActivity implements View.OnClickListene
         // Request code 99 asks again for write permission until it is granted. After that, the
         // currently selected entry is retried.
         if (requestCode == 99) {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
                 return;
             }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import b.app.adapter.VerseAdapter;
@@ -58,9 +57,8 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		try {
 			ParentActivity.attachBaseLayout(this);
-			ViewGroup content = (ViewGroup) findViewById(R.id.content_frame);
-			@SuppressWarnings("static-access")
-			View child = getLayoutInflater().inflate(R.layout.activity_read_quran, content, true);
+			ViewGroup content = findViewById(R.id.content_frame);
+			getLayoutInflater().inflate(R.layout.activity_read_quran, content, true);
 		} catch (Exception e) {
 			setContentView(R.layout.activity_read_quran);
 		}
@@ -88,15 +86,13 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 		} catch (Exception e) {
 		}
 
-		LinearLayout bgLayout = (LinearLayout) findViewById(R.id.background);
-
-		ratingButton = (ImageView) findViewById(R.id.imageViewRating);
-		shareButton = (ImageView) findViewById(R.id.imageViewShare);
+		ratingButton = findViewById(R.id.imageViewRating);
+		shareButton = findViewById(R.id.imageViewShare);
 
 		ratingButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
 
-		adsImageView = (ImageView) findViewById(R.id.imageview_ads);
+		adsImageView = findViewById(R.id.imageview_ads);
 		adsImageView.setOnClickListener(this);
 		adsImageView.setVisibility(View.GONE);
 
@@ -104,7 +100,7 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 
 		titleView.setText("Read Quran");
 
-		ListView paraList = (ListView) findViewById(R.id.gridView1);
+		ListView paraList = findViewById(R.id.gridView1);
 
 		adapter = new VerseAdapter(ReadQuranActivity.this, paraNames);
 		paraList.setAdapter(adapter);
@@ -124,20 +120,20 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.imageViewRating:
-				Uri uri = Uri.parse(new StringBuilder().append("market://details?id=").append(getPackageName()).toString());
+				Uri uri = Uri.parse("market://details?id=" + getPackageName());
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					startActivity(goToMarket);
 				} catch (ActivityNotFoundException e) {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-					browserIntent.setData(Uri.parse(new StringBuilder().append("https://play.google.com/store/apps/details?id=").append(getPackageName()).append("&hl=eng").toString()));
+					browserIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=eng"));
 					startActivity(browserIntent);
 				}
 				break;
 
 			case R.id.imageViewShare:
 				String appPackageName = getPackageName();
-				String shareBody = new StringBuilder().append("Please install this usefull application. Thanks\n\nhttp://play.google.com/store/apps/details?id=").append(appPackageName).toString();
+				String shareBody = "Please install this usefull application. Thanks\n\nhttp://play.google.com/store/apps/details?id=" + appPackageName;
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
 				share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));

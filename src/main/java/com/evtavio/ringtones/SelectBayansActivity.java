@@ -59,7 +59,6 @@ public class SelectBayansActivity extends ParentActivity {
 				if (SelectBayansActivity.this.progressDialog != null && SelectBayansActivity.this.progressDialog.isShowing()) {
 					SelectBayansActivity.this.progressDialog.dismiss();
 				}
-				errorResponse.toString();
 			}
 		};
 
@@ -90,14 +89,13 @@ public class SelectBayansActivity extends ParentActivity {
 		super.onCreate(savedInstanceState);
 		try {
 			ParentActivity.attachBaseLayout(this);
-			ViewGroup content = (ViewGroup) findViewById(R.id.content_frame);
-			@SuppressWarnings("static-access")
-			View child = getLayoutInflater().inflate(R.layout.activity_select_bayans, content, true);
+			ViewGroup content = findViewById(R.id.content_frame);
+			getLayoutInflater().inflate(R.layout.activity_select_bayans, content, true);
 		} catch (Exception e) {
 			setContentView(R.layout.activity_select_bayans);
 		}
 
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Loading...");
@@ -106,7 +104,7 @@ public class SelectBayansActivity extends ParentActivity {
 		loadInterstitialAd();
 
 		if (isNetworkAvailable()) {
-			String bayan_response = new StringBuilder().append("").append(getPreference("bayan_response")).toString();
+			String bayan_response = "" + getPreference("bayan_response");
 			if (bayan_response == null || bayan_response.isEmpty() || bayan_response.equals("null")) {
 				progressDialog = new ProgressDialog(context);
 				progressDialog.setMessage("Loading...");
@@ -123,7 +121,7 @@ public class SelectBayansActivity extends ParentActivity {
 			}
 			fetchBayans();
 		} else {
-			String bayan_response = new StringBuilder().append("").append(getPreference("bayan_response")).toString();
+			String bayan_response = "" + getPreference("bayan_response");
 			if (bayan_response != null && !bayan_response.isEmpty() && !bayan_response.equals("null")) {
 				Gson jsonParser = new Gson();
 				bayans = new ArrayList<Bayan>();
@@ -149,7 +147,7 @@ public class SelectBayansActivity extends ParentActivity {
 	}
 
 	public void loadBannerAd() {
-		RelativeLayout adMobView = (RelativeLayout) findViewById(R.id.adMobView);
+		RelativeLayout adMobView = findViewById(R.id.adMobView);
 		final AdView adView = new AdView(context);
 		adView.setAdSize(AdSize.BANNER);
 		if (ParentActivity.bannerAdId != null && !ParentActivity.bannerAdId.isEmpty()) {

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -76,7 +75,6 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 				if (SelectNaatKhuwanActivity.this.progressDialog != null && SelectNaatKhuwanActivity.this.progressDialog.isShowing()) {
 					SelectNaatKhuwanActivity.this.progressDialog.dismiss();
 				}
-				errorResponse.toString();
 			}
 		};
 
@@ -102,12 +100,10 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 	}
 
 	public void showAppAd() {
-		ImageView adImageView = (ImageView) findViewById(R.id.img_icon);
-		TextView adTextView = (TextView) findViewById(R.id.tv_appName);
-		RatingBar ratingBar = (RatingBar) findViewById(R.id.rt_rating);
-		ImageView downloadImage = (ImageView) findViewById(R.id.img_download);
-		ImageView closeImage = (ImageView) findViewById(R.id.img_close);
-		final RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ly_adds);
+		ImageView adImageView = findViewById(R.id.img_icon);
+		TextView adTextView = findViewById(R.id.tv_appName);
+		ImageView closeImage = findViewById(R.id.img_close);
+		final RelativeLayout adContainer = findViewById(R.id.ly_adds);
 
 		closeImage.setOnClickListener(new View.OnClickListener() {
 
@@ -142,13 +138,13 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 
 				@Override
 				public void onClick(View v) {
-					Uri uri = Uri.parse(new StringBuilder().append("market://details?id=").append(adItem.packageName).toString());
+					Uri uri = Uri.parse("market://details?id=" + adItem.packageName);
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 					try {
 						startActivity(goToMarket);
 					} catch (ActivityNotFoundException e) {
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-						browserIntent.setData(Uri.parse(new StringBuilder().append("https://play.google.com/store/apps/details?id=").append(adItem.packageName).append("&hl=en").toString()));
+						browserIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + adItem.packageName + "&hl=en"));
 						startActivity(browserIntent);
 					}
 				}
@@ -173,13 +169,13 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 
 				@Override
 				public void onClick(View v) {
-					Uri uri = Uri.parse(new StringBuilder().append("market://details?id=").append(adItem.packageName).toString());
+					Uri uri = Uri.parse("market://details?id=" + adItem.packageName);
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 					try {
 						startActivity(goToMarket);
 					} catch (ActivityNotFoundException e) {
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-						browserIntent.setData(Uri.parse(new StringBuilder().append("https://play.google.com/store/apps/details?id=").append(adItem.packageName).append("&hl=en").toString()));
+						browserIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + adItem.packageName + "&hl=en"));
 						startActivity(browserIntent);
 					}
 				}
@@ -195,22 +191,17 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 		super.onCreate(savedInstanceState);
 		try {
 			ParentActivity.attachBaseLayout(this);
-			ViewGroup content = (ViewGroup) findViewById(R.id.content_frame);
-			@SuppressWarnings("static-access")
-			View child = getLayoutInflater().inflate(R.layout.activity_select_naat_khuwan, content, true);
+			ViewGroup content = findViewById(R.id.content_frame);
+			getLayoutInflater().inflate(R.layout.activity_select_naat_khuwan, content, true);
 		} catch (Exception e) {
 			setContentView(R.layout.activity_select_naat_khuwan);
 		}
 
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 
-		ImageView adImageView = (ImageView) findViewById(R.id.img_icon);
-		TextView adTextView = (TextView) findViewById(R.id.tv_appName);
-		RatingBar ratingBar = (RatingBar) findViewById(R.id.rt_rating);
-		ImageView downloadImage = (ImageView) findViewById(R.id.img_download);
-		closeButton = (ImageView) findViewById(R.id.img_close);
+		closeButton = findViewById(R.id.img_close);
 
-		adsLayout = (RelativeLayout) findViewById(R.id.ly_adds);
+		adsLayout = findViewById(R.id.ly_adds);
 		Gson jsonParser = new Gson();
 
 		progressDialog = new ProgressDialog(this);
@@ -222,12 +213,11 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 		// Seed the cached list from the bundled asset on first run
 		String naat_response = "" + getPreference("naat_response");
 		if (naat_response == null || naat_response.isEmpty() || naat_response.equals("null")) {
-			String s = readAssetJson("naats_api");
-			savePreference("naat_response", s);
+			savePreference("naat_response", readAssetJson("naats_api"));
 		}
 
 		if (isNetworkAvailable()) {
-			naat_response = new StringBuilder().append("").append(getPreference("naat_response")).toString();
+			naat_response = "" + getPreference("naat_response");
 			if (naat_response == null || naat_response.isEmpty() || naat_response.equals("null")) {
 				progressDialog = new ProgressDialog(context);
 				progressDialog.setMessage("Loading...");
@@ -243,7 +233,7 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 			}
 			fetchNaats();
 		} else {
-			naat_response = new StringBuilder().append("").append(getPreference("naat_response")).toString();
+			naat_response = "" + getPreference("naat_response");
 			if (naat_response != null && !naat_response.isEmpty() && !naat_response.equals("null")) {
 				jsonParser = new Gson();
 				naats = new ArrayList<Naat>();
@@ -310,11 +300,7 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 			}
 		}
 
-		if (isInstalled) {
-			return true;
-		} else {
-			return false;
-		}
+		return isInstalled;
 	}
 
 	public String readAsset(String fileName) {

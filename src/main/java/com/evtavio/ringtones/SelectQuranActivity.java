@@ -66,7 +66,6 @@ public class SelectQuranActivity extends ParentActivity {
                         .isShowing()) {
                     progressDialog.dismiss();
                 }
-                error.toString();
 
             }
         };
@@ -90,10 +89,10 @@ public class SelectQuranActivity extends ParentActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = new Intent(SelectQuranActivity.this, ReadQuranActivity.class);
+                Intent intent = new Intent(SelectQuranActivity.this, ReadQuranActivity.class);
                 // The position indexes surahs, because the adapter is built over that same list.
-                i.putExtra("index", position);
-                startActivity(i);
+                intent.putExtra("index", position);
+                startActivity(intent);
             }
         });
 
@@ -105,10 +104,8 @@ public class SelectQuranActivity extends ParentActivity {
             // the check below rejects.
             String response = "" + getPreference("read_quran_response");
             if (response != null && !response.isEmpty() && !response.equals("null")) {
-                Gson jsonParser2 = new Gson();
-
                 surahs = new ArrayList<>();
-                SurahList surahList = jsonParser2.fromJson(response, SurahList.class);
+                SurahList surahList = jsonParser.fromJson(response, SurahList.class);
                 surahs.addAll(surahList.surahs);
                 SurahAdapter adapter = new SurahAdapter(SelectQuranActivity.this, surahs);
                 listView.setAdapter(adapter);
@@ -128,7 +125,6 @@ public class SelectQuranActivity extends ParentActivity {
             String response = "" + getPreference("read_quran_response");
             if (response != null && !response
                     .isEmpty() && !response.equals("null")) {
-                Gson jsonParser2 = new Gson();
                 surahs = new ArrayList<>();
                 SurahList surahList = jsonParser.fromJson(response, SurahList.class);
                 surahs.addAll(surahList.surahs);

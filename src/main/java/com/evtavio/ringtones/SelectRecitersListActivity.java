@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -156,7 +155,6 @@ public class SelectRecitersListActivity extends ParentActivity {
                         .isShowing()) {
                     progressDialog.dismiss();
                 }
-                error.toString();
             }
         };
         HttpClient.getInstance().request(this, "https://www.dropbox.com/s/YOUR_FILE_ID/quran_reciters_api.json?dl=1", callback);
@@ -199,8 +197,6 @@ public class SelectRecitersListActivity extends ParentActivity {
     public void showAd() {
         ImageView iconImage = findViewById(R.id.img_icon);
         TextView appNameText = findViewById(R.id.tv_appName);
-        RatingBar ratingBar = findViewById(R.id.rt_rating);
-        ImageView downloadImage = findViewById(R.id.img_download);
         ImageView cross = findViewById(R.id.img_close);
         final RelativeLayout adLayout = findViewById(R.id.ly_adds);
 
@@ -333,7 +329,7 @@ public class SelectRecitersListActivity extends ParentActivity {
             Type collectionType = new TypeToken<ArrayList<Reciter>>() {
             }.getType();
 
-            favorites = (ArrayList<Reciter>) jsonParser.fromJson(offlineResponse, collectionType);
+            favorites = jsonParser.fromJson(offlineResponse, collectionType);
         }
 
 
@@ -428,7 +424,6 @@ public class SelectRecitersListActivity extends ParentActivity {
 
             response = "" + getPreference("response");
             if (response != null && !response.isEmpty() && !response.equals("null")) {
-                Gson jsonParser2 = new Gson();
 
                 reciters = new ArrayList<>();
                 filteredReciters = new ArrayList<>();
@@ -452,7 +447,6 @@ public class SelectRecitersListActivity extends ParentActivity {
             response = "" + getPreference("response");
             if (response != null
                     && !response.isEmpty() && !response.equals("null")) {
-                Gson jsonParser2 = new Gson();
 
 
                 reciters = new ArrayList<>();
@@ -464,13 +458,8 @@ public class SelectRecitersListActivity extends ParentActivity {
                 listView.setAdapter(adapter);
             }
         }
-        ImageView iconImage = findViewById(R.id.img_icon);
-        TextView appNameText = findViewById(R.id.tv_appName);
-        RatingBar ratingBar = findViewById(R.id.rt_rating);
-        ImageView downloadImage = findViewById(R.id.img_download);
         closeImage = findViewById(R.id.img_close);
         adLayout = findViewById(R.id.ly_adds);
-        jsonParser = new Gson();
 
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -503,7 +492,7 @@ public class SelectRecitersListActivity extends ParentActivity {
                 Type collectionType = new TypeToken<ArrayList<Reciter>>() {
                 }.getType();
 
-                favorites = (ArrayList<Reciter>) jsonParser.fromJson(offlineResponse, collectionType);
+                favorites = jsonParser.fromJson(offlineResponse, collectionType);
             }
             filteredReciters = new ArrayList<>();
             filteredReciters.addAll(reciters);

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -20,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -129,18 +127,14 @@ public class SelectTranslationsActivity extends ParentActivity {
                 // screen.
                 if ((loadingDialog != null) && (loadingDialog.isShowing()))
                     loadingDialog.dismiss();
-                errorResponse.toString();
             }
         };
-        HttpClient instance = HttpClient.getInstance();
-        instance.request(SelectTranslationsActivity.this, "https://www.dropbox.com/s/SHARE_ID/quran_translations_api.json?dl=1", callback);
+        HttpClient.getInstance().request(SelectTranslationsActivity.this, "https://www.dropbox.com/s/SHARE_ID/quran_translations_api.json?dl=1", callback);
     }
 
     public void setupAds() {
         ImageView iconImage = findViewById(R.id.img_icon);
         TextView appTitle = findViewById(R.id.tv_appName);
-        RatingBar ratingBar = findViewById(R.id.rt_rating);
-        ImageView downloadImg = findViewById(R.id.img_download);
         ImageView closeAds = findViewById(R.id.img_close);
         RelativeLayout adsLayout = findViewById(R.id.ly_adds);
         closeAds.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +222,7 @@ public class SelectTranslationsActivity extends ParentActivity {
         // throws, the layout becomes the whole content view.
         try {
             attachBaseLayout(this);
-            ViewGroup contentFrameLayout = (ViewGroup) findViewById(R.id.content_frame);
+            ViewGroup contentFrameLayout = findViewById(R.id.content_frame);
             getLayoutInflater().inflate(R.layout.activity_select_translations, contentFrameLayout, true);
         } catch (Exception ex) {
             setContentView(R.layout.activity_select_translations);
@@ -236,7 +230,7 @@ public class SelectTranslationsActivity extends ParentActivity {
 
         SelectRecitersListActivity.filteredReciters = new ArrayList<>();
         SelectRecitersListActivity.reciters = new ArrayList<>();
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         Gson jsonParser = new Gson();
         String favoritesResponse = getPreference("OfflineDataList");
         if (favoritesResponse != null && !favoritesResponse.isEmpty()) {
@@ -247,9 +241,7 @@ public class SelectTranslationsActivity extends ParentActivity {
         }
 
         titleView.setText("Listen Quran");
-        searchInput = (EditText) findViewById(R.id.ed_search);
-
-        int sdkVersion = Build.VERSION.SDK_INT;
+        searchInput = findViewById(R.id.ed_search);
 
         searchInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -326,13 +318,8 @@ public class SelectTranslationsActivity extends ParentActivity {
         }
 
 
-        final ImageView iconImage = findViewById(R.id.img_icon);
-        final TextView appTitle = findViewById(R.id.tv_appName);
-        RatingBar ratingBar = findViewById(R.id.rt_rating);
-        final ImageView downloadImg = findViewById(R.id.img_download);
         closeButton = findViewById(R.id.img_close);
         adsLayout = findViewById(R.id.ly_adds);
-        Gson jsonParser2 = new Gson();
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -374,10 +361,8 @@ public class SelectTranslationsActivity extends ParentActivity {
     public void onRestart() {
         super.onRestart();
         try {
-            Gson jsonParser;
-            String response;
-            jsonParser = new Gson();
-            response = getPreference("OfflineDataList");
+            Gson jsonParser = new Gson();
+            String response = getPreference("OfflineDataList");
             if (response != null && !response.isEmpty()) {
                 Type jsonType = new TypeToken<ArrayList<Reciter>>() {
                 }.getType();
@@ -465,7 +450,6 @@ public class SelectTranslationsActivity extends ParentActivity {
             savePreference("appAdsData", jsonText);
             setupAds();
         }
-        boolean isNetworkAvailable = isNetworkAvailable(this);
         // Always re-parses from the stored copy, even right after the first-run seeding above. On
         // first run setupAds therefore runs twice.
         SelectNaatKhuwanActivity.appAds = jsonParser.fromJson(getPreference("appAdsData"), AdList.class);
