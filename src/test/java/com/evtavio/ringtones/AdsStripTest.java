@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 12 and 13: the promoted-apps strip (bundled appAds.json: Prayer Times, Qibla Finder; the
+ * The promoted-apps strip (bundled appAds.json: Prayer Times, Qibla Finder; the
  * server's adds Islamic Calendar) on each screen that has it, with the ad code running through the
  * stand-in.
  */

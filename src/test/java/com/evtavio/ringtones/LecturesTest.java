@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 2: Listen Lectures, from the lecture list to PlayBayanActivity.
+ * Listen Lectures, from the lecture list to PlayBayanActivity.
  */
 public class LecturesTest extends ScreenTest {
 

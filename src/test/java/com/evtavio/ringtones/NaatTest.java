@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Jobs 3 and 4: the naat list, streaming through PlayNaatActivity, and downloads.
+ * The naat list, streaming through PlayNaatActivity, and downloads.
  */
 public class NaatTest extends ScreenTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 
 /**
- * Job 11: Read Quran, from the surah list through the para list to the pages.
+ * Read Quran, from the surah list through the para list to the pages.
  */
 public class ReadQuranTest extends ScreenTest {
 

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 5-8: the reciter list (asset, server, search, star), QiratActivity's playback and the
+ * The reciter list (asset, server, search, star), QiratActivity's playback and the
  * surah download.
  */
 public class RecitersTest extends ScreenTest {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * Job 1: the launcher opens on the lectures, and its drawer opens every list screen.
+ * The launcher opens on the lectures, and its drawer opens every list screen.
  */
 public class StartTest extends ScreenTest {
 

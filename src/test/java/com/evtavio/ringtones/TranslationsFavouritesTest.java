@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Jobs 9 and 10: the translations list and My Favourites.
+ * The translations list and My Favourites.
  */
 public class TranslationsFavouritesTest extends ScreenTest {
 
